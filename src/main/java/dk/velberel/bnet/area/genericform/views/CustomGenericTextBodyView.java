@@ -1,0 +1,67 @@
+package dk.velberel.bnet.area.genericform.views;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import dk.velberel.bnet.R;
+import dk.velberel.bnet.area.genericform.views.base.FormElementView;
+import dk.velberel.bnet.area.genericform.views.models.CustomGenericTextBodyModel;
+import dk.velberel.bnet.area.genericform.views.models.base.BaseViewContainerModel;
+import dk.velberel.bnet.utils.style.NBStyle;
+import dk.velberel.bnet.utils.style.NBStyle.Size;
+import dk.velberel.bnet.utils.style.NBStyle.Weight;
+
+/**
+ * A block of body text whose color and gravity come from its model.
+ */
+public class CustomGenericTextBodyView extends FormElementView {
+
+    public TextView mTvTextBody;
+    public CustomGenericTextBodyModel containerModel;
+
+    public CustomGenericTextBodyView(Context context) {
+        super(context);
+        initViews();
+    }
+
+    public CustomGenericTextBodyView(Context context, CustomGenericTextBodyModel model) {
+        super(context);
+        // Must precede initViews, because initViews reads the text color from the model.
+        containerModel = (CustomGenericTextBodyModel) model;
+        initViews();
+        setBodyText(containerModel.getBodyText());
+        // Gravity is applied only in this constructor; setupView does not apply it again.
+        mTvTextBody.setGravity(containerModel.gravity);
+    }
+
+    private void initViews() {
+        inflate(getContext(), R.layout.custom_text_body_layout, this);
+        mTvTextBody = (TextView) findViewById(R.id.textview_custom_text_body_text);
+        // The color comes from the model, so containerModel must be set before this runs.
+        NBStyle.textView(mTvTextBody, Weight.light, Size.text_block, containerModel.color);
+    }
+
+    private void setBodyText(String bodyText) {
+        mTvTextBody.setText(bodyText);
+    }
+
+    @NonNull
+    @Override
+    public BaseViewContainerModel<?> getModel() {
+        return containerModel;
+    }
+
+    @Override
+    public void setupView(@NonNull BaseViewContainerModel<?> containerModel) {
+        if ((containerModel instanceof CustomGenericTextBodyModel) == false) {
+            return;
+        }
+
+        // Assigned before initViews so the text color is read from the new model.
+        this.containerModel = (CustomGenericTextBodyModel) containerModel;
+        initViews();
+        setBodyText(this.containerModel.getBodyText());
+    }
+}

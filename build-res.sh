@@ -6,7 +6,7 @@ set -euo pipefail
 cd "$(dirname "$0")"
 T=${1:-target}
 FW=/usr/share/android-framework-res/framework-res.apk
-mkdir -p "$T/classes" "$T/aar-res" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
+mkdir -p "$T/classes" "$T/aars" "$T/aar-res" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 pkgs=""
 resargs=()
 for f in "$T"/aar-files/*.aar; do
@@ -39,7 +39,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
   -I "$FW" -J "$T/generated-sources/r" -F "$T/resources.ap_" --extra-packages "$pkgs"
 corer="$T/generated-sources/r/androidx/core/R.java"
 if [ -f "$corer" ] && ! grep -q ColorStateListItem_android_lStar "$corer"; then
-  perl -0pi -e 's#(public static final int ColorStateListItem_lStar=(\w+);)#$1\n        public static final int ColorStateListItem_android_lStar=$2;#' "$corer"
+  perl -0pi -e 's#(public static final int ColorStateListItem_lStar\s*=\s*(\w+);)#$1\n        public static final int ColorStateListItem_android_lStar=$2;#' "$corer"
 fi
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=src/main/AndroidManifest.xml

@@ -30,6 +30,12 @@ public final class StubServer {
     /** The areas whose routes this server serves: each area adds its one line here. */
     private static final Routes[] AREAS = {
             new CoreRoutes(),
+            new LoginRoutes(),
+            new DetailsRoutes(),
+            new ContactBookRoutes(),
+            new VacationRoutes(),
+            new AttendanceRoutes(),
+            new FormRoutes(),
     };
 
     /** Serialises replies; keeps nulls so data goes out as it is stored. */

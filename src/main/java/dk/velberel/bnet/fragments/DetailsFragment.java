@@ -73,7 +73,7 @@ public class DetailsFragment extends BaseFragment {
                 }
                 // This is stored even when no title matched, so a permission result can retry the
                 // same choice.
-                lastWhich = which;
+                lastWhich = java.util.Arrays.asList(attachments).indexOf(selected);
                 if(selected != null) {
                     setupDownload(selected);
                 }

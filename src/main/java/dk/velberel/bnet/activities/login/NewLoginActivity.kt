@@ -475,7 +475,7 @@ class NewLoginActivity : LoginFlatBase(), View.OnClickListener, OnGetContainerMo
 
     private fun requestStyleGuide() {
         val volleyHandle = VolleyFeedHandles()
-        volleyHandle.styleGuide(object : NetworkListener<Branding> {
+        volleyHandle.styleGuide(object : NetworkListener<Branding>() {
             override fun onError(error: String?, statusCode: Int) {
                 readyToShowView()
             }
@@ -658,11 +658,11 @@ class NewLoginActivity : LoginFlatBase(), View.OnClickListener, OnGetContainerMo
 
     /**
      * The login type is set before the request, so postLoginObserver treats errors as fingerprint
-     * errors. The FingerprintLogin branch of the profile observer does not read the logged-in
-     * username list, so that list is not loaded here.
+     * errors. The logged-in username list is loaded too: switchToMainActivity writes it back.
      */
     override fun handleBiometricSuccess(username: String, password: String) {
         val instanceGuid = PrefUtils.getFromPrefs(getApplicationContext(), INSTANCE_GUID_KEY, "")
+        viewModel.setLoggedInUsers(HashSet((PrefUtils.getSerializeable(this, LOGGED_IN_USER_NAMES) as ArrayList<String>?).orEmpty()))
         viewModel.setLoginTypeType(LoginTypeEnum.FingerprintLogin)
         viewModel.loginWithoutChallenge(username, password, instanceGuid)
     }

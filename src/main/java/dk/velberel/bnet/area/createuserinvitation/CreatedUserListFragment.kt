@@ -91,7 +91,7 @@ class CreatedUserListFragment : BaseGenericFormListFragment(), ChildConsumer {
                 14.0f,
                 android.R.color.holo_red_light,
                 null,
-                object : SwipeHelper.UnderlayButtonClickListener() {
+                object : SwipeHelper.UnderlayButtonClickListener {
                     override fun onClick() {
                         val adapterT = mRecycleView.adapter
                         if (adapterT is GenericAdapter<*>) {

@@ -130,7 +130,7 @@ class DossierFragment : FormFragment(), ChildConsumer {
 
         currentChild?.also {
             val networkHandle = VolleyFeedHandles(context)
-            networkHandle.getDossiers(it.id,object : NetworkListener<Array<GenericListHeaderItem>>{
+            networkHandle.getDossiers(it.id,object : NetworkListener<Array<GenericListHeaderItem>>(){
                 override fun onError(error: String?, statusCode: Int) {
                     activityCallback.setProgressVisibility(false)
                     AlertManager.showErrorCode(context, "905")

@@ -308,7 +308,7 @@ public class ContactBookMessagesFragment extends BaseFragment {
         mRecycleAdapter = new ContactBookMessageRecycleAdapter(mContactBookItem, getContext());
 
         mRecycleView.setLayoutManager(linearLayoutManager);
-        mRecycleView.smoothScrollToPosition(mRecycleAdapter.getItemCount() - 1);
+        if (mRecycleAdapter.getItemCount() > 0) mRecycleView.smoothScrollToPosition(mRecycleAdapter.getItemCount() - 1);
         mRecycleView.setAdapter(mRecycleAdapter);
     }
 
@@ -317,7 +317,7 @@ public class ContactBookMessagesFragment extends BaseFragment {
 
             mMessageUploadFileAttachments.clear();
             mRecycleAdapter.updateMessages(mContactBookItem);
-            mRecycleView.smoothScrollToPosition(mRecycleAdapter.getItemCount() - 1);
+            if (mRecycleAdapter.getItemCount() > 0) mRecycleView.smoothScrollToPosition(mRecycleAdapter.getItemCount() - 1);
 
             Toast.makeText(getContext(), getContext().getResources().getText(R.string.contact_book_delivered), Toast.LENGTH_SHORT).show();
         }

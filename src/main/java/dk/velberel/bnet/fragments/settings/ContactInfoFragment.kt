@@ -18,14 +18,14 @@ class ContactInfoFragment : GenericFormFragment() {
             // Model is created through a throwaway GenericFormFragment instance, and media input
             // is turned off with MediaSource.None.
             val model = GenericFormFragment().Model(
-                    requestPath = UrlHandler.RequestPath.GET_CONTACT_INFO_FORM,
-                    submitPath = UrlHandler.RequestPath.SEND_CONTACT_INFO_FORM,
-                    profileObject = null,
-                    formSuffixQueryParams = formSuffixQueryParams,
-                    forcedMediaSource = MediaSource.None,
-                    errorCodePrefix = null,
-                    submitPost = false,
-                    successMessage = successMessage
+                    UrlHandler.RequestPath.GET_CONTACT_INFO_FORM,
+                    UrlHandler.RequestPath.SEND_CONTACT_INFO_FORM,
+                    null,
+                    formSuffixQueryParams,
+                    MediaSource.None,
+                    null,
+                    false,
+                    successMessage
             )
 
             // The returned fragment is a plain GenericFormFragment, not a ContactInfoFragment.

@@ -446,7 +446,7 @@ public class GenericFormFragment extends BaseFragment implements OnGetContainerM
         switch (PermissionUtils.Companion.checkAndRequestPermissions(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE, 123, false).getFinalStatus()) {
             case ALLOWED:
                 ImagePicker.with(GenericFormFragment.this)
-                        .start(INTENT_REQUEST_CHOOSE_MEDIA);
+                        .start(requestCode);
                 break;
             case DENIED_PERMANENTLY:
                 //  no permission to use write file to storage (cannot write image)
@@ -598,6 +598,7 @@ public class GenericFormFragment extends BaseFragment implements OnGetContainerM
                             }
                             break;
                         case ERROR:
+                            activityCallback.setProgressVisibility(false);
                             Toast.makeText(context, getString(R.string.general_error), Toast.LENGTH_SHORT).show();
                             break;
                     }

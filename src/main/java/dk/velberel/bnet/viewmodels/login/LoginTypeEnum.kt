@@ -1,0 +1,8 @@
+package dk.velberel.bnet.viewmodels.login
+
+/** How the current login attempt was started. */
+enum class LoginTypeEnum {
+    CredentialsLogin,
+    NemIdLogin,
+    FingerprintLogin
+}

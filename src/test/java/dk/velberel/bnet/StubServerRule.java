@@ -1,0 +1,43 @@
+package dk.velberel.bnet;
+
+import com.google.gson.JsonElement;
+import dk.velberel.bnet.api.Config;
+import dk.velberel.bnet.api.VolleySingleton;
+import dk.velberel.bnet.models.profile.Profile;
+import org.junit.rules.ExternalResource;
+import stubserver.StubServer;
+
+/** Starts the stand-in backend server on a free port for one test and points the app at it. */
+public class StubServerRule extends ExternalResource {
+    private StubServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = StubServer.start(0);
+        Config.serverUrl = server.url();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+        Config.serverUrl = null;
+        VolleySingleton.getInstance().setToken(null);
+        Profile.setSelf(null);
+    }
+
+    /** Logs the seed user in without the login screen: a server token and the profile from users.json. */
+    public Profile login(String username) {
+        for (JsonElement user : server.data("users").getAsJsonObject().getAsJsonArray("users")) {
+            if (username.equals(user.getAsJsonObject().get("username").getAsString())) {
+                VolleySingleton.getInstance().setToken(server.issueToken(username));
+                Profile.setSelf(StubServer.GSON.fromJson(user.getAsJsonObject().get("profile"), Profile.class));
+                return Profile.getInstance();
+            }
+        }
+        throw new IllegalArgumentException("no seed user " + username);
+    }
+
+    public StubServer server() {
+        return server;
+    }
+}

@@ -1,0 +1,372 @@
+package dk.velberel.bnet.area.genericform;
+
+import static dk.velberel.bnet.CoreJobsTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Switch;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Set;
+
+import dk.velberel.bnet.R;
+import dk.velberel.bnet.StubServerRule;
+import dk.velberel.bnet.activities.BNetActivity;
+import dk.velberel.bnet.activities.MiniGalleryActivity;
+import dk.velberel.bnet.api.image.MediaSource;
+import dk.velberel.bnet.area.genericform.fragments.GenericFormFragment;
+import dk.velberel.bnet.area.genericform.fragments.digitalsignature.DigitalSignatureFragment;
+import dk.velberel.bnet.area.genericform.fragments.digitalsignature.DigitalSignaturePreview;
+import dk.velberel.bnet.area.genericform.models.GenericFormField;
+import dk.velberel.bnet.area.genericform.models.GenericFormFieldType;
+import dk.velberel.bnet.area.genericform.views.base.FormElementView;
+import dk.velberel.bnet.area.genericform.views.models.CustomGenericIconValueModel;
+import dk.velberel.bnet.fragments.settings.ContactInfoFragment;
+import dk.velberel.bnet.models.profile.Profile;
+import dk.velberel.bnet.views.CustomAvatarView;
+
+/** The server-driven form screen, in BNetActivity against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class GenericFormFragmentTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    private static final String B = "https://api.backend.example";
+    private BNetActivity activity;
+    private GenericFormFragment form;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(BNetActivity.class).setup().get();
+    }
+
+    private GenericFormFragment open(GenericFormFragment fragment) {
+        form = fragment;
+        activity.switchFragment(fragment);
+        await(() -> container() != null && container().getChildCount() > 0);
+        return fragment;
+    }
+
+    private GenericFormFragment open(String get, String submit, String update) {
+        return open(GenericFormFragment.newInstance(new GenericFormFragment().new Model(B + get, B + submit,
+                update == null ? null : B + update, MediaSource.GenericForm, null, false, "Gemt")));
+    }
+
+    private ViewGroup container() {
+        return form.getView() == null ? null : form.getView().findViewById(R.id.form_container);
+    }
+
+    /** The views of the fields with this multipart key, in form order. */
+    private List<FormElementView> fields(String key) {
+        List<FormElementView> found = new ArrayList<>();
+        for (int i = 0; i < container().getChildCount(); i++) {
+            View v = container().getChildAt(i);
+            if (v instanceof FormElementView && ((FormElementView) v).getModel().getAssociatedDataModel() instanceof GenericFormField
+                    && key.equals(((GenericFormField) ((FormElementView) v).getModel().getAssociatedDataModel()).getMultiPartKey())) {
+                found.add((FormElementView) v);
+            }
+        }
+        return found;
+    }
+
+    private View field(String key) {
+        return fields(key).get(0);
+    }
+
+    private void submit() {
+        form.getView().findViewById(R.id.menu_topbar_right).performClick();
+    }
+
+    private JsonObject forms() {
+        return server.server().data("forms").getAsJsonObject();
+    }
+
+    /** The values of the last accepted submit of the form, waiting for it. */
+    private JsonObject submitted(String id, int count) {
+        await(() -> forms().getAsJsonObject("Submissions").has(id)
+                && forms().getAsJsonObject("Submissions").getAsJsonArray(id).size() >= count);
+        return forms().getAsJsonObject("Submissions").getAsJsonArray(id).get(count - 1).getAsJsonObject();
+    }
+
+    private Dialog dialogOf(String tag) {
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).requireDialog();
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void formShowsEveryFieldType() {
+        open("/users/5/genericindexcard", "/users/genericindexcard", null);
+        Set<GenericFormFieldType> built = EnumSet.noneOf(GenericFormFieldType.class);
+        for (int i = 0; i < container().getChildCount(); i++) {
+            View v = container().getChildAt(i);
+            if (v instanceof CustomAvatarView) built.add(GenericFormFieldType.ShowAvatar);
+            else built.add(((GenericFormField) ((FormElementView) v).getModel().getAssociatedDataModel()).getFieldType());
+        }
+        Set<GenericFormFieldType> expected = EnumSet.allOf(GenericFormFieldType.class);
+        expected.remove(GenericFormFieldType.Unknown);
+        assertEquals(expected, built);
+        assertEquals(View.VISIBLE, form.getView().findViewById(R.id.menu_topbar_right).getVisibility());
+    }
+
+    @Test
+    public void filledFieldsAreSubmittedUnderTheirKeys() {
+        open("/generalfeedback/generalfeedbackpool/5/9", "/generalfeedback/savegeneralfeedbackpool", null);
+        ((EditText) field("subject").findViewById(R.id.edittext_form_input)).setText("Madpakker");
+        field("date").performClick();
+        Dialog date = dialogOf("FormViewDatePicker");
+        ((DatePicker) date.findViewById(R.id.form_picker_datetime_date)).updateDate(2024, 4, 17);
+        date.findViewById(R.id.form_picker_datetime_button_done).performClick();
+        field("concerns").performClick();
+        Dialog picker = dialogOf("form_view_multiple_picker");
+        ListView list = picker.findViewById(R.id.form_picker_string_list);
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 2, 2);
+        picker.findViewById(R.id.form_picker_string_button_done).performClick();
+        ((Switch) field("may_contact").findViewById(R.id.switch_form_toggle)).setChecked(true);
+        submit();
+
+        JsonObject values = submitted("feedback", 1).getAsJsonObject("Values");
+        assertEquals("Madpakker", values.get("subject").getAsString());
+        assertEquals("2024-05-17T00:00:00", values.get("date").getAsString());
+        assertEquals("child,other", values.get("concerns").getAsString());
+        assertEquals("true", values.get("may_contact").getAsString());
+        assertEquals("feedback", values.get("FormId").getAsString());
+        idle();
+        assertEquals("Gemt", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.bnet_progress_overlay).getVisibility());
+    }
+
+    @Test
+    public void emptyRequiredFieldShowsAlertAndSendsNothing() {
+        open("/generalfeedback/generalfeedbackpool/5/9", "/generalfeedback/savegeneralfeedbackpool", null);
+        submit();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.generic_form_submit_alert_missing_required_fields_message),
+                shadowOf(alert).getMessage().toString());
+        idle();
+        assertFalse(forms().getAsJsonObject("Submissions").has("feedback"));
+        assertEquals(View.VISIBLE, form.getView().findViewById(R.id.menu_topbar_right).getVisibility());
+    }
+
+    /** Opens the termination form, submits it and picks the modal answer at the index. */
+    private GenericFormFragment answerModal(int answer) {
+        GenericFormFragment fragment = open("/termination/terminationPoll/5/9", "/termination/saveterminationpoll", null);
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        submit();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(answer);
+        idle();
+        return fragment;
+    }
+
+    @Test
+    public void reply251ShowsModalWhoseAnswersAct() {
+        GenericFormFragment requested = answerModal(0);
+        submitted("termination", 1);
+        assertTrue(requested.isResumed());
+
+        GenericFormFragment closedAfterRequest = answerModal(1);
+        submitted("termination", 2);
+        await(() -> !closedAfterRequest.isAdded());
+
+        GenericFormFragment navigatedBack = answerModal(2);
+        await(() -> !navigatedBack.isAdded());
+        assertTrue(forms().getAsJsonObject("Pending").has("termination"));
+
+        GenericFormFragment none = answerModal(3);
+        assertTrue(none.isResumed());
+        assertEquals(2, forms().getAsJsonObject("Submissions").getAsJsonArray("termination").size());
+    }
+
+    @Test
+    public void pickerChangeOnResubmitFieldUpdatesForm() {
+        open("/generalfeedback/generalfeedbackpool/5/9", "/generalfeedback/savegeneralfeedbackpool",
+                "/generalfeedback/updategeneralfeedbackpool");
+        assertTrue(fields("complaint_text").isEmpty());
+        field("category").performClick();
+        Dialog picker = dialogOf("form_view_multiple_picker");
+        ((ListView) picker.findViewById(R.id.form_picker_string_list)).performItemClick(null, 1, 1);
+        picker.findViewById(R.id.form_picker_string_button_done).performClick();
+        await(() -> !fields("complaint_text").isEmpty());
+        assertEquals(View.GONE, activity.findViewById(R.id.bnet_progress_overlay).getVisibility());
+    }
+
+    @Test
+    public void failedUpdateHidesProgress() {
+        open("/generalfeedback/generalfeedbackpool/5/9", "/generalfeedback/savegeneralfeedbackpool", "/no/such/update");
+        field("category").performClick();
+        Dialog picker = dialogOf("form_view_multiple_picker");
+        ((ListView) picker.findViewById(R.id.form_picker_string_list)).performItemClick(null, 1, 1);
+        picker.findViewById(R.id.form_picker_string_button_done).performClick();
+        await(() -> activity.getString(R.string.general_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, activity.findViewById(R.id.bnet_progress_overlay).getVisibility());
+    }
+
+    private Uri pictureFile(String name) throws Exception {
+        File file = new File(activity.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    private void pick(String key, Uri picture) {
+        field(key).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, started.intent.getAction());
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(picture));
+        idle();
+    }
+
+    private void chooseImageAction(CustomGenericIconValueModel<?> picture, int row) {
+        for (FormElementView v : fields("photos")) {
+            if (v.getModel() == picture) v.performClick();
+        }
+        ListView actions = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_multiple_choice_list);
+        actions.performItemClick(null, row, row);
+    }
+
+    @Test
+    public void picturesAreAddedViewedAndDeleted() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        open("/users/5/genericindexcard", "/users/genericindexcard", null);
+        pick("photos", pictureFile("a.png"));
+        pick("photos", pictureFile("b.png"));
+        List<CustomGenericIconValueModel<?>> pictures = new ArrayList<>();
+        for (FormElementView v : fields("photos")) {
+            if (v.getModel() instanceof CustomGenericIconValueModel) pictures.add((CustomGenericIconValueModel<?>) v.getModel());
+        }
+        assertEquals(2, pictures.size());
+
+        chooseImageAction(pictures.get(0), 0);
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MiniGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(0, gallery.getIntExtra("index", -1));
+
+        chooseImageAction(pictures.get(0), 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, fields("photos").stream().filter(v -> v.getModel() instanceof CustomGenericIconValueModel).count());
+        submit();
+        JsonObject files = submitted("indexcard", 1).getAsJsonObject("Files");
+        assertTrue(files.toString(), files.has("photos0") && !files.has("photos1"));
+    }
+
+    private void sign(DigitalSignatureFragment pad) {
+        View surface = ((ViewGroup) pad.getView().findViewById(R.id.digital_signature_pad_container)).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 90, 20, 0));
+        pad.getView().findViewById(R.id.digital_signature_accept).performClick();
+        idle();
+    }
+
+    private Fragment shown() {
+        idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.bnet_fragment_container);
+    }
+
+    @Test
+    public void signatureFieldIsSignedAndUploaded() {
+        open("/users/5/genericindexcard", "/users/genericindexcard", null);
+        field("signature").performClick();
+        sign((DigitalSignatureFragment) shown());
+        assertTrue(((FormElementView) field("signature")).getModel() instanceof CustomGenericIconValueModel);
+        submit();
+        assertEquals("image/png", submitted("indexcard", 1).getAsJsonObject("Files")
+                .getAsJsonObject("signature").get("ContentType").getAsString());
+    }
+
+    @Test
+    public void contractIsSignedDigitallyAndFormSubmitted() {
+        open("/users/5/genericindexcard", "/users/genericindexcard", null);
+        View contract = null;
+        for (int i = 0; i < container().getChildCount(); i++) {
+            View v = container().getChildAt(i);
+            if (v instanceof FormElementView && ((GenericFormField) ((FormElementView) v).getModel().getAssociatedDataModel())
+                    .getFieldType() == GenericFormFieldType.InputContract) contract = v;
+        }
+        contract.performClick();
+        DigitalSignaturePreview preview = (DigitalSignaturePreview) shown();
+        ViewGroup pages = preview.getView().findViewById(R.id.digital_signature_preview_pages);
+        await(() -> pages.getChildCount() > 0);
+        preview.getView().findViewById(R.id.digital_signature_preview_sign).performClick();
+        sign((DigitalSignatureFragment) shown());
+        JsonObject files = submitted("indexcard", 1).getAsJsonObject("Files");
+        assertTrue(files.toString(), files.has("contract_signature"));
+        await(() -> !form.isAdded());
+    }
+
+    @Test
+    public void fileFieldIsDownloadedAndOpened() throws Exception {
+        open("/users/5/genericindexcard", "/users/genericindexcard", null);
+        field("guide").performClick();
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("dk.velberel.bnet.essence.provider", view.getData().getAuthority());
+        assertTrue(view.getData().getPath().endsWith("Vejledning.pdf"));
+        File saved = new File(activity.getCacheDir(), "attachments/Vejledning.pdf");
+        assertTrue(new String(java.nio.file.Files.readAllBytes(saved.toPath())).startsWith("%PDF"));
+    }
+
+    @Test
+    public void contactInfoFormIsOpenedEditedAndStored() {
+        Profile profile = new Profile();
+        profile.id = 7;
+        Profile.setSelf(profile);
+        open(ContactInfoFragment.newInstance("Gemt"));
+        EditText email = field("email").findViewById(R.id.edittext_form_input);
+        assertEquals("anna@example.dk", email.getText().toString());
+        email.setText("anna@hansen.dk");
+        submit();
+        assertEquals("anna@hansen.dk", submitted("contactInfo", 1).getAsJsonObject("Values").get("email").getAsString());
+
+        open(ContactInfoFragment.newInstance("Gemt"));
+        assertEquals("anna@hansen.dk", ((EditText) field("email").findViewById(R.id.edittext_form_input)).getText().toString());
+    }
+}

@@ -32,8 +32,6 @@ public final class FormRoutes implements Routes {
                 "/termination/saveterminationpoll", "/termination/updateterminationpoll");
         get(s, "termination", "/termination/terminationPoll/{ChildObjectId}/{InstitutionObjectId}/{FormId}");
         form(s, "indexcard", "/users/{ChildObjectId}/genericindexcard", "/users/genericindexcard", null);
-        form(s, "attendance", "/users/{ChildObjectId}/schedule/attendanceForm",
-                "/users/schedule/saveAttendanceForm", "/users/schedule/updateAttendanceForm");
         form(s, "createUser", "/user/createUserForm//{Type}", "/user/createUser", null);
         for (String method : new String[]{"GET", "POST"}) {
             s.route(method, "/forms/{FormId}/confirm", r -> confirm(s, r.param("FormId")));

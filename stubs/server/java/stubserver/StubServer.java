@@ -35,7 +35,9 @@ public final class StubServer {
             new ContactBookRoutes(),
             new VacationRoutes(),
             new AttendanceRoutes(),
+            new AccessRoutes(), // before FormRoutes: its create-user routes answer those paths
             new FormRoutes(),
+            new DossierRoutes(),
     };
 
     /** Serialises replies; keeps nulls so data goes out as it is stored. */

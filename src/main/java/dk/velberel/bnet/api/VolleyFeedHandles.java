@@ -224,6 +224,67 @@ public class VolleyFeedHandles {
                 NetworkResponse.class, listener));
     }
 
+    /** GET a child's dossier: its groups of documents and forms. */
+    public void getDossiers(int childId, NetworkListener<dk.velberel.bnet.reuseable.GenericListHeaderItem[]> listener) {
+        HashMap<UrlHandler.FormatTypes, String> values = UrlHandler.getPlaceholderMap();
+        values.put(UrlHandler.FormatTypes.ChildObjectId, String.valueOf(childId));
+        jsonRequest(Request.Method.GET, UrlHandler.getStringPath(UrlHandler.RequestPath.DOSSIERS, values), null,
+                dk.velberel.bnet.reuseable.GenericListHeaderItem[].class, listener);
+    }
+
+    /** GET the logged-in user's data protection notice (path with ${UserId}). */
+    public void dataProtectionNotice(UrlHandler.RequestPath path,
+                                     NetworkListener<dk.velberel.bnet.area.dataprotectionnotice.models.DataProtectionNoticeModel> listener) {
+        HashMap<UrlHandler.FormatTypes, String> values = UrlHandler.getPlaceholderMap();
+        values.put(UrlHandler.FormatTypes.UserId, String.valueOf(dk.velberel.bnet.models.profile.Profile.getInstance().id));
+        jsonRequest(Request.Method.GET, UrlHandler.getStringPath(path, values), null,
+                dk.velberel.bnet.area.dataprotectionnotice.models.DataProtectionNoticeModel.class, listener);
+    }
+
+    /** GET the logged-in user's pickup persons (path with ${ObjectId}). */
+    public void pickupPersons(UrlHandler.RequestPath path,
+                              NetworkListener<dk.velberel.bnet.fragments.settings.PicturePreferenceFragment.PickupPerson[]> listener) {
+        HashMap<UrlHandler.FormatTypes, String> values = UrlHandler.getPlaceholderMap();
+        values.put(UrlHandler.FormatTypes.ObjectId, String.valueOf(dk.velberel.bnet.models.profile.Profile.getInstance().id));
+        jsonRequest(Request.Method.GET, UrlHandler.getStringPath(path, values), null,
+                dk.velberel.bnet.fragments.settings.PicturePreferenceFragment.PickupPerson[].class, listener);
+    }
+
+    /** GET the logged-in user's user invitations; each item's metadata holds its State and UserId. */
+    public void getCreateUserList(NetworkListener<dk.velberel.bnet.area.genericform.models.FormListItemModel[]> listener) {
+        String url = UrlHandler.getStringPath(UrlHandler.RequestPath.CREATE_USER_LIST, UrlHandler.getPlaceholderMap());
+        jsonRequest(Request.Method.GET, url, null, dk.velberel.bnet.area.genericform.models.FormListItemModel[].class, listener);
+    }
+
+    /** GET the kinds of user the logged-in user may invite (id = the form's Type). */
+    public void getCreateUserTypes(NetworkListener<dk.velberel.bnet.area.genericform.models.FormListItemModel[]> listener) {
+        String url = UrlHandler.getStringPath(UrlHandler.RequestPath.CREATE_USER_TYPES, UrlHandler.getPlaceholderMap());
+        jsonRequest(Request.Method.GET, url, null, dk.velberel.bnet.area.genericform.models.FormListItemModel[].class, listener);
+    }
+
+    /** DELETE the invitation of the invited user; the reply is "true" when it was deleted. */
+    public void deleteCreateUser(String userId, NetworkListener<String> listener) {
+        HashMap<UrlHandler.FormatTypes, String> values = UrlHandler.getPlaceholderMap();
+        values.put(UrlHandler.FormatTypes.UserId, userId);
+        jsonRequest(Request.Method.DELETE, UrlHandler.getStringPath(UrlHandler.RequestPath.CREATE_USER_DELETE, values), null, String.class, listener);
+    }
+
+    /** GET the role users the profile made (for a child's login: objectId = the child). */
+    public void getRoleUsers(int profileId, NetworkListener<dk.velberel.bnet.models.usermanagement.RoleUserModel[]> listener) {
+        HashMap<UrlHandler.FormatTypes, String> values = UrlHandler.getPlaceholderMap();
+        values.put(UrlHandler.FormatTypes.UserId, String.valueOf(profileId));
+        jsonRequest(Request.Method.GET, UrlHandler.getStringPath(UrlHandler.RequestPath.ROLE_USERS, values), null,
+                dk.velberel.bnet.models.usermanagement.RoleUserModel[].class, listener);
+    }
+
+    /** GET the role users made for the child. */
+    public void getChildRoleUsers(int childId, NetworkListener<dk.velberel.bnet.models.usermanagement.RoleUserModel[]> listener) {
+        HashMap<UrlHandler.FormatTypes, String> values = UrlHandler.getPlaceholderMap();
+        values.put(UrlHandler.FormatTypes.ChildObjectId, String.valueOf(childId));
+        jsonRequest(Request.Method.GET, UrlHandler.getStringPath(UrlHandler.RequestPath.CHILD_ROLE_USERS, values), null,
+                dk.velberel.bnet.models.usermanagement.RoleUserModel[].class, listener);
+    }
+
     /**
      * Sends a request with body (null: none) written as JSON, and hands the reply to listener:
      * parsed with Gson into type, or the body text for String.class, or the raw reply for

@@ -71,8 +71,7 @@ public class DetailsFragment extends BaseFragment {
                         selected = item;
                     }
                 }
-                // This is stored even when no title matched, so a permission result can retry the
-                // same choice.
+                // The index into all attachments, so a permission result can retry the same choice.
                 lastWhich = java.util.Arrays.asList(attachments).indexOf(selected);
                 if(selected != null) {
                     setupDownload(selected);

@@ -2,8 +2,11 @@ package dk.velberel.bnet.utils;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
+import dk.velberel.bnet.api.ApplicationContext;
 import dk.velberel.bnet.api.Config;
 
 /**
@@ -50,7 +53,8 @@ public class ConfigUtils {
 
     /**
      * Sets the Config switches named by the keys: "role_has_nemplads_availability_notification"
-     * and "has_nav_contact_info_generic", each "true" or "false". Other keys are left alone.
+     * and "has_nav_contact_info_generic", each "true" or "false", and the addition modules of the drawer
+     * ("addition_module_<item>"). Other keys are left alone.
      */
     public static void handleConfigParametersFromDisctionary(Map<String, String> settings, Context context) {
         if (settings == null) {
@@ -70,6 +74,25 @@ public class ConfigUtils {
                     Config.has_nav_contact_info_generic = on;
                     break;
                 default:
+                    // "addition_module_<item>": drawer item nav_<item> is an addition module, shown when "true".
+                    int id = key.startsWith("addition_module_") && context != null ? context.getResources()
+                            .getIdentifier("nav_" + key.substring(16), "id", context.getPackageName()) : 0;
+                    if (id != 0) {
+                        List<Integer> modules = ApplicationContext.getInstance().addtionModules;
+                        if (!modules.contains(id)) {
+                            modules.add(id);
+                        }
+                        List<Integer> enabled = new ArrayList<>();
+                        for (int item : Config.additionItemIds) {
+                            if (item != id) {
+                                enabled.add(item);
+                            }
+                        }
+                        if (on) {
+                            enabled.add(id);
+                        }
+                        Config.additionItemIds = GeneralUtils.convertIntegers(enabled);
+                    }
                     break;
             }
         }

@@ -267,7 +267,7 @@ class CreatedUserListFragment : BaseGenericFormListFragment(), ChildConsumer {
     }
 
     fun navigationToForm(resultType: String, formId: String?) {
-        val urlParameters: HashMap<String, String?> = HashMap()
+        val urlParameters: HashMap<FormatTypes, String?> = HashMap()
         val urlPath: RequestPath
         // Without a formId a new form is requested by type. With a formId the existing form is
         // opened, and resultType is not used.

@@ -83,7 +83,7 @@ class DossierFragment : FormFragment(), ChildConsumer {
             // empty-list description is shown in their place.
             if(it.items.isNullOrEmpty()){
                 val emptyListDescription = it.emptyListDescription?.getText(context)?:""
-                val text = CustomGenericTextBodyModel(emptyListDescription)
+                val text = CustomGenericTextBodyModel<Any>(emptyListDescription)
                 text.color = NBStyle.Color.text_less_important
                 text.gravity = Gravity.CENTER
                 formModels.add(text)
@@ -209,7 +209,7 @@ class DossierFragment : FormFragment(), ChildConsumer {
                             "")
 
                         //Reload the list once the form has been submitted
-                        val formSuccess = {
+                        val formSuccess = dk.velberel.bnet.area.genericform.interfaces.OnFormSuccess {
                             requestObjectList()
                         }
                         // Re-fetches the list after a successful submission so that it reflects

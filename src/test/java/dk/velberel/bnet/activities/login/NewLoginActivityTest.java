@@ -20,7 +20,7 @@ import dk.velberel.bnet.activities.BNetActivity;
 import dk.velberel.bnet.models.profile.Profile;
 import dk.velberel.bnet.utils.PrefUtils;
 import dk.velberel.bnet.utils.style.*;
-import java.util.List;
+import java.util.*;
 import java.util.function.BooleanSupplier;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -159,6 +159,7 @@ public class NewLoginActivityTest {
     @Test
     public void fingerprintActivationLoginAndRemoval() throws Exception {
         fingerprintReader(true);
+        PrefUtils.saveSerializeable(a, "loggedinUsernames", new ArrayList<>(List.of("bo")));
         login("anna", "anna123");
         answer(dialog(0), DialogInterface.BUTTON_POSITIVE);
         waitFor(this::startedMain);
@@ -169,7 +170,7 @@ public class NewLoginActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         waitFor(this::startedMain);
-        assertEquals(List.of("anna"), PrefUtils.getSerializeable(a, "loggedinUsernames"));
+        assertEquals(Set.of("anna", "bo"), new HashSet<>((List<?>) PrefUtils.getSerializeable(a, "loggedinUsernames")));
 
         TextView toggle = a.findViewById(R.id.textview_login_fingerprint_toggle);
         toggle.performClick();

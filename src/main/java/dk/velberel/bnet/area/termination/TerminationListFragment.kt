@@ -1,0 +1,6 @@
+package dk.velberel.bnet.area.termination
+
+import androidx.fragment.app.Fragment
+
+/** A menu item's screen that this app does not hold yet: the drawer names it, nothing opens it. */
+class TerminationListFragment : Fragment()

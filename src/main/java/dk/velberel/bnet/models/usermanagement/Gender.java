@@ -1,0 +1,5 @@
+package dk.velberel.bnet.models.usermanagement;
+
+public enum Gender {
+    Unknown
+}

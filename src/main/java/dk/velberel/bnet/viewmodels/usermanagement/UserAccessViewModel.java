@@ -1,0 +1,72 @@
+package dk.velberel.bnet.viewmodels.usermanagement;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import dk.velberel.bnet.api.NetworkListener;
+import dk.velberel.bnet.api.VolleyFeedHandles;
+import dk.velberel.bnet.models.profile.Child;
+import dk.velberel.bnet.models.usermanagement.RoleUserModel;
+import dk.velberel.bnet.repositories.helpers.RequestResponseResource;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The role users a parent made, and the child being managed. Each load answers LOADING at once,
+ * then SUCCESS with the role users or ERROR with the HTTP status.
+ */
+public class UserAccessViewModel extends ViewModel {
+
+    private VolleyFeedHandles feed;
+    private Child selectedChild;
+
+    public void init() {
+        feed = new VolleyFeedHandles();
+    }
+
+    /** The role users the profile made. */
+    public LiveData<RequestResponseResource<List<RoleUserModel>>> getExistingRoleUsers(int profileId) {
+        MutableLiveData<RequestResponseResource<List<RoleUserModel>>> result = loading();
+        feed.getRoleUsers(profileId, into(result));
+        return result;
+    }
+
+    /** The role users made for the child. */
+    public LiveData<RequestResponseResource<List<RoleUserModel>>> getChildCreatedUserRoles(int childId) {
+        MutableLiveData<RequestResponseResource<List<RoleUserModel>>> result = loading();
+        feed.getChildRoleUsers(childId, into(result));
+        return result;
+    }
+
+    public void setSelectedChild(Child child) {
+        selectedChild = child;
+    }
+
+    public Child getSelectedChild() {
+        return selectedChild;
+    }
+
+    private static MutableLiveData<RequestResponseResource<List<RoleUserModel>>> loading() {
+        MutableLiveData<RequestResponseResource<List<RoleUserModel>>> result = new MutableLiveData<>();
+        result.setValue(RequestResponseResource.Companion.loading(null));
+        return result;
+    }
+
+    private static NetworkListener<RoleUserModel[]> into(MutableLiveData<RequestResponseResource<List<RoleUserModel>>> result) {
+        return new NetworkListener<RoleUserModel[]>() {
+            @Override
+            public void acceptResponse(RoleUserModel[] data) {
+                List<RoleUserModel> list = data == null ? Collections.<RoleUserModel>emptyList() : Arrays.asList(data);
+                result.setValue(RequestResponseResource.Companion.success(list, 200));
+            }
+
+            @Override
+            public void onError(String error, int statusCode) {
+                result.setValue(RequestResponseResource.Companion.error(error, null, statusCode));
+            }
+        };
+    }
+}

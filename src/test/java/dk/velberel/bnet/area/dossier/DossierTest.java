@@ -1,0 +1,163 @@
+package dk.velberel.bnet.area.dossier;
+
+import static dk.velberel.bnet.CoreJobsTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.preference.Preference;
+import android.preference.PreferenceGroup;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import dk.velberel.bnet.R;
+import dk.velberel.bnet.StubServerRule;
+import dk.velberel.bnet.activities.BNetActivity;
+import dk.velberel.bnet.activities.SettingsActivity;
+import dk.velberel.bnet.area.dataprotectionnotice.DataProtectionNoticeFragment;
+import dk.velberel.bnet.area.genericform.fragments.GenericFormFragment;
+import dk.velberel.bnet.fragments.settings.PicturePreferenceFragment;
+import dk.velberel.bnet.models.profile.Profile;
+
+/** Dossier, data protection notice and picture chooser, through the real screens against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class DossierTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    private BNetActivity activity;
+    private DossierFragment dossier;
+
+    private void openDossier() {
+        server.login("anna");
+        activity = Robolectric.buildActivity(BNetActivity.class).setup().get();
+        dossier = DossierFragment.newInstance();
+        dossier.setChild(Profile.getInstance().getChildById(101));
+        activity.switchFragment(dossier);
+        await(() -> texts().contains("Handleplaner"));
+    }
+
+    private List<String> texts() {
+        List<String> out = new ArrayList<>();
+        if (dossier.getView() != null) collect(dossier.getView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** Taps the row showing this text. */
+    private void tap(String text) {
+        View v = find(dossier.getView(), text);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void dossierListsGroupsWithNoDataTextForEmptyGroup() {
+        openDossier();
+        List<String> t = texts();
+        assertTrue(t.toString(), t.containsAll(List.of("Dokumenter", "Udviklingsplan", "PDF, forår", "Skemaer",
+                "Stamkort", "Ikke udfyldt", "Handleplaner", "Der er ingen handleplaner endnu")));
+        assertFalse(t.contains("Ingen dokumenter"));
+    }
+
+    @Test
+    public void pdfItemIsDownloadedAndHandedToAViewer() throws Exception {
+        openDossier();
+        tap("Udviklingsplan");
+        ShadowActivity shadow = shadowOf(activity);
+        await(() -> shadow.peekNextStartedActivity() != null);
+        Intent view = shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertEquals("dk.velberel.bnet.essence.provider", view.getData().getAuthority());
+        File saved = new File(activity.getCacheDir(), "attachments/Udviklingsplan.pdf");
+        assertTrue(new String(Files.readAllBytes(saved.toPath())).startsWith("%PDF"));
+    }
+
+    @Test
+    public void formItemOpensTheFormAndSubmittingReloadsTheList() {
+        openDossier();
+        tap("Stamkort");
+        await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.bnet_fragment_container)
+                instanceof GenericFormFragment);
+        GenericFormFragment form = (GenericFormFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.bnet_fragment_container);
+        await(() -> form.getView() != null && ((ViewGroup) form.getView().findViewById(R.id.form_container)).getChildCount() > 0);
+        form.getView().findViewById(R.id.menu_topbar_right).performClick();
+        await(() -> texts().contains("Udfyldt"));
+        assertTrue(server.server().data("forms").getAsJsonObject().getAsJsonObject("Submissions").has("indexcard"));
+    }
+
+    @Test
+    public void dataProtectionNoticeShowsTheServersHtml() {
+        server.login("anna");
+        activity = Robolectric.buildActivity(BNetActivity.class).setup().get();
+        activity.switchFragment(DataProtectionNoticeFragment.Companion.newInstance());
+        await(() -> activity.findViewById(R.id.terms_of_agreement_content) != null
+                && shadowOf((WebView) activity.findViewById(R.id.terms_of_agreement_content)).getLastLoadData() != null);
+        String html = shadowOf((WebView) activity.findViewById(R.id.terms_of_agreement_content)).getLastLoadData().data;
+        assertEquals(server.server().data("dossier").getAsJsonObject().getAsJsonObject("notices").get("7").getAsString(), html);
+    }
+
+    @Test
+    public void pictureChooserListsEveryoneAndATapStartsThePicker() {
+        server.login("anna");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PicturePreferenceFragment chooser = (PicturePreferenceFragment) settings.getFragmentManager()
+                .findFragmentById(android.R.id.content);
+        List<Preference> people = new ArrayList<>();
+        await(() -> {
+            people.clear();
+            PreferenceGroup screen = chooser.getPreferenceScreen();
+            for (int i = 0; i < screen.getPreferenceCount(); i++) {
+                PreferenceGroup g = (PreferenceGroup) screen.getPreference(i);
+                for (int j = 0; j < g.getPreferenceCount(); j++) people.add(g.getPreference(j));
+            }
+            return people.size() == 5;
+        });
+        List<String> names = new ArrayList<>();
+        for (Preference p : people) names.add(p.getTitle().toString());
+        assertEquals(List.of("Anna Hansen", "Emil Hansen", "Sofie Hansen", "Mormor Grethe", "Onkel Jens"), names);
+        people.get(4).getOnPreferenceClickListener().onPreferenceClick(people.get(4));
+        ShadowActivity.IntentForResult picker = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        assertEquals(202, picker.requestCode);
+    }
+}

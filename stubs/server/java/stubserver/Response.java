@@ -27,9 +27,10 @@ public final class Response {
         return new Response(status, contentType, body);
     }
 
-    /** An empty reply. */
+    /** A reply without content (an error code as its text). */
     public static Response status(int status) {
-        return new Response(status, "text/plain", new byte[0]);
+        // an error carries its code as body: the JVM's HttpURLConnection gives Volley no stream for an empty one
+        return new Response(status, "text/plain", status >= 400 ? String.valueOf(status).getBytes() : new byte[0]);
     }
 
     private static Response text(int status, String contentType, String text) {

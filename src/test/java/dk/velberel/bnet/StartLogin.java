@@ -3,10 +3,14 @@ package dk.velberel.bnet;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.*;
+import android.content.*;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import dk.velberel.bnet.activities.BNetActivity;
 import dk.velberel.bnet.activities.login.NewLoginActivity;
 import java.io.*;
+import java.time.Duration;
 import java.util.Properties;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -15,7 +19,8 @@ import org.robolectric.annotation.*;
 
 /**
  * The start command (README): starts the stand-in server, opens the login screen under Robolectric
- * and writes a PNG of it to &lt;build folder&gt;/screens/login.png. Not a *Test, so only -Dtest=StartLogin runs it.
+ * and writes a PNG of it to &lt;build folder&gt;/screens/login.png. Given -Dbnet.user=name:password of a stand-in user,
+ * it logs in through that screen and writes screens/drawer.png of the menu. Not a *Test, so only -Dtest=StartLogin runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,18 +35,34 @@ public class StartLogin {
         for (long end = System.currentTimeMillis() + 10000; cover.getVisibility() != View.GONE && System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
-        View screen = activity.getWindow().getDecorView();
+        png(activity.getWindow().getDecorView(), "login");
+        String user = System.getProperty("bnet.user");
+        if (user != null) {
+            ((EditText) activity.findViewById(R.id.edittext_login_username)).setText(user.split(":", 2)[0]);
+            ((EditText) activity.findViewById(R.id.edittext_login_password)).setText(user.split(":", 2)[1]);
+            activity.findViewById(R.id.textview_login_login_button).performClick();
+            Intent[] next = new Intent[1];
+            CoreJobsTest.await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null
+                    && new ComponentName(activity, BNetActivity.class).equals(next[0].getComponent()));
+            BNetActivity main = Robolectric.buildActivity(BNetActivity.class, next[0]).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            png(main.getWindow().getDecorView(), "drawer");
+        }
+    }
+
+    /** Writes the view as &lt;build folder&gt;/screens/&lt;name&gt;.png. */
+    private void png(View screen, String name) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         Properties build = new Properties();
         try (InputStream in = getClass().getResourceAsStream("/com/android/tools/test_config.properties")) {
             build.load(in);
         }
-        File png = new File(new File(build.getProperty("android_resource_apk")).getParentFile(), "screens/login.png");
+        File png = new File(new File(build.getProperty("android_resource_apk")).getParentFile(), "screens/" + name + ".png");
         png.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Login screen (stand-in server " + server.server().url() + "): " + png.getAbsolutePath());
+        System.out.println(name + " screen (stand-in server " + server.server().url() + "): " + png.getAbsolutePath());
     }
 }

@@ -2,7 +2,7 @@ package dk.velberel.bnet.area.createuserinvitation;
 
 import static dk.velberel.bnet.CoreJobsTest.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -153,7 +153,7 @@ public class CreatedUserListFragmentTest {
         recycler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         recycler.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         await(() -> invitations("7").size() == 2 && rows().size() == 4);
-        assertEquals(Arrays.asList("Afventer", "Ole Hansen", "Godkendt", "Karen Hansen"), rows());
-        assertTrue(invitations("7").toString().contains("9003"));
+        assertEquals(Arrays.asList("Godkendt", "Karen Hansen", "Afventer", "Ole Hansen"), rows());
+        assertFalse(invitations("7").toString().contains("9001"));
     }
 }

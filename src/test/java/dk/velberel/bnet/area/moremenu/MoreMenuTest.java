@@ -1,0 +1,135 @@
+package dk.velberel.bnet.area.moremenu;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
+import android.os.Looper;
+import android.view.Menu;
+import android.widget.EditText;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.material.navigation.NavigationView;
+import dk.velberel.bnet.CoreJobsTest;
+import dk.velberel.bnet.R;
+import dk.velberel.bnet.StubServerRule;
+import dk.velberel.bnet.activities.BNetActivity;
+import dk.velberel.bnet.activities.login.NewLoginActivity;
+import dk.velberel.bnet.api.Config;
+import dk.velberel.bnet.area.attendance.old.PickupFragment;
+import dk.velberel.bnet.area.createuserinvitation.CreatedUserListFragment;
+import dk.velberel.bnet.area.dataprotectionnotice.DataProtectionNoticeFragment;
+import dk.velberel.bnet.area.dossier.DossierFragment;
+import dk.velberel.bnet.area.genericform.fragments.GenericFormFragment;
+import dk.velberel.bnet.contactbook.fragments.ContactBookChildListFragment;
+import dk.velberel.bnet.fragments.VacationPeriodFragment;
+import dk.velberel.bnet.fragments.accessmanagement.ChildAccessFragment;
+import dk.velberel.bnet.models.UserObjectModel;
+import dk.velberel.bnet.models.profile.Profile;
+import java.util.*;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+
+/** The drawer of BNetActivity, reached through the real login screen against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreMenuTest {
+    @Rule public StubServerRule server = new StubServerRule();
+    private BNetActivity main;
+    private NavigationView nav;
+
+    @Before
+    public void freshConfig() {
+        Config.role_has_nemplads_availability_notification = false;
+        Config.has_nav_contact_info_generic = false;
+        Config.additionItemIds = new int[0];
+    }
+
+    private void login(String user) {
+        NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
+        ((ShadowBiometricManager) Shadow.extract(login.getSystemService(BiometricManager.class))).setCanAuthenticate(false);
+        ((EditText) login.findViewById(R.id.edittext_login_username)).setText(user);
+        ((EditText) login.findViewById(R.id.edittext_login_password)).setText(user + "123");
+        login.findViewById(R.id.textview_login_login_button).performClick();
+        Intent[] next = new Intent[1];
+        CoreJobsTest.await(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null
+                && new ComponentName(login, BNetActivity.class).equals(next[0].getComponent()));
+        main = Robolectric.buildActivity(BNetActivity.class, next[0]).setup().get();
+        nav = main.findViewById(R.id.bnet_navigation);
+    }
+
+    private Set<Integer> shown() {
+        Set<Integer> ids = new HashSet<>();
+        Menu menu = nav.getMenu();
+        for (int i = 0; i < menu.size(); i++) if (menu.getItem(i).isVisible()) ids.add(menu.getItem(i).getItemId());
+        return ids;
+    }
+
+    private Fragment tap(int id) {
+        nav.getMenu().performIdentifierAction(id, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.bnet_fragment_container);
+    }
+
+    @Test
+    public void childrensFeaturesGiveExactlyTheirItemsWithLocalisedTitles() {
+        login("anna");
+        assertEquals(new HashSet<>(Arrays.asList(R.id.nav_feed, R.id.nav_contact_book, R.id.nav_pickup, R.id.nav_vacation,
+                R.id.nav_vacation_periods, R.id.nav_child_access_management, R.id.nav_contact_info, R.id.nav_create_user_invitation,
+                R.id.nav_data_protection_notice, R.id.nav_dossier, R.id.nav_logout_group)), shown());
+        for (MoreMenuManager.MenuItemType type : MoreMenuManager.MenuItemType.values()) {
+            assertEquals(main.getString(type.getTitleId()), nav.getMenu().findItem(type.getLayoutId()).getTitle().toString());
+        }
+        assertFalse(nav.getMenu().findItem(R.id.nav_nemplads_notification).isVisible());
+    }
+
+    @Test
+    public void configShowsNempladsSubmenuItemAndAdditionModule() {
+        login("nina");
+        assertEquals(new HashSet<>(Arrays.asList(R.id.nav_feed, R.id.nav_nemplads, R.id.nav_relaylogs, R.id.nav_logout_group)), shown());
+        assertTrue(nav.getMenu().findItem(R.id.nav_nemplads_notification).isVisible());
+    }
+
+    @Test
+    public void eachScreenOpensWithItsChildAndIsMarked() throws Exception {
+        login("anna");
+        Map<Integer, Class<?>> screens = new LinkedHashMap<>();
+        screens.put(R.id.nav_pickup, PickupFragment.class);
+        screens.put(R.id.nav_vacation_periods, VacationPeriodFragment.class);
+        screens.put(R.id.nav_dossier, DossierFragment.class);
+        screens.put(R.id.nav_data_protection_notice, DataProtectionNoticeFragment.class);
+        screens.put(R.id.nav_child_access_management, ChildAccessFragment.class);
+        screens.put(R.id.nav_contact_book, ContactBookChildListFragment.class);
+        for (Map.Entry<Integer, Class<?>> screen : screens.entrySet()) {
+            assertEquals(screen.getValue(), tap(screen.getKey()).getClass());
+            assertEquals(screen.getKey().intValue(), nav.getCheckedItem().getItemId());
+        }
+        assertEquals(GenericFormFragment.class, tap(R.id.nav_contact_info).getClass());
+        // Both children may invite, so a child list comes first; the picked one reaches the screen.
+        RecyclerView list = tap(R.id.nav_create_user_invitation).getView().findViewById(R.id.recycleview_fragment_child_list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment invitations = main.getSupportFragmentManager().findFragmentById(R.id.bnet_fragment_container);
+        assertEquals(CreatedUserListFragment.class, invitations.getClass());
+        java.lang.reflect.Field child = CreatedUserListFragment.class.getDeclaredField("selectedUserObjectModel");
+        child.setAccessible(true);
+        assertEquals(102, ((UserObjectModel<?>) child.get(invitations)).getUserObjectId());
+        assertEquals(R.id.nav_create_user_invitation, nav.getCheckedItem().getItemId());
+    }
+
+    @Test
+    public void withoutChildrenFeedAndLogoutOnlyAndLogoutReturnsToLogin() {
+        login("bo");
+        assertEquals(new HashSet<>(Arrays.asList(R.id.nav_feed, R.id.nav_logout_group)), shown());
+        tap(R.id.nav_logout);
+        assertEquals(NewLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        assertEquals(0, Profile.getInstance().id);
+    }
+}

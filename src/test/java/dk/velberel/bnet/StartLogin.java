@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.*;
 import android.content.*;
+import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +17,8 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.*;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
 
 /**
  * The start command (README): starts the stand-in server, opens the login screen under Robolectric
@@ -38,6 +41,7 @@ public class StartLogin {
         png(activity.getWindow().getDecorView(), "login");
         String user = System.getProperty("bnet.user");
         if (user != null) {
+            ((ShadowBiometricManager) Shadow.extract(activity.getSystemService(BiometricManager.class))).setCanAuthenticate(false);
             ((EditText) activity.findViewById(R.id.edittext_login_username)).setText(user.split(":", 2)[0]);
             ((EditText) activity.findViewById(R.id.edittext_login_password)).setText(user.split(":", 2)[1]);
             activity.findViewById(R.id.textview_login_login_button).performClick();

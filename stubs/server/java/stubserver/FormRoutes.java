@@ -32,7 +32,6 @@ public final class FormRoutes implements Routes {
                 "/termination/saveterminationpoll", "/termination/updateterminationpoll");
         get(s, "termination", "/termination/terminationPoll/{ChildObjectId}/{InstitutionObjectId}/{FormId}");
         form(s, "indexcard", "/users/{ChildObjectId}/genericindexcard", "/users/genericindexcard", null);
-        form(s, "createUser", "/user/createUserForm//{Type}", "/user/createUser", null);
         for (String method : new String[]{"GET", "POST"}) {
             s.route(method, "/forms/{FormId}/confirm", r -> confirm(s, r.param("FormId")));
         }

@@ -161,8 +161,7 @@ public class CoreJobsTest {
         frame.layout(0, 0, 100, 100);
         assertEquals(NBStyle.Color.profile_initials_background.intValue(), drawn(view).getPixel(50, 4));
 
-        // a URL no earlier test asked for: the shared image loader joins requests for the same URL
-        view.setImageUrl("https://api.backend.example/images/photo-1?round", VolleySingleton.getInstance().getImageLoader());
+        view.setImageUrl("https://api.backend.example/images/photo-1", VolleySingleton.getInstance().getImageLoader());
         await(() -> drawn(view).getPixel(50, 4) == 0xFF3478F8);
         assertEquals(Color.TRANSPARENT, drawn(view).getPixel(1, 1));
     }

@@ -25,8 +25,17 @@ public class StubServerRule extends ExternalResource {
     protected void after() {
         server.stop();
         Config.serverUrl = null;
-        VolleySingleton.getInstance().setToken(null);
         Profile.setSelf(null);
+        // A fresh queue and image loader per test: the loader's batch of replies posted on the main
+        // looper is dropped when the test ends, and would keep it from delivering ever after.
+        try {
+            java.lang.reflect.Field instance = VolleySingleton.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            VolleySingleton.getInstance().getRequestQueue().stop();
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Logs the seed user in without the login screen: a server token and the profile from users.json. */

@@ -1,5 +1,7 @@
 package dk.velberel.bnet.activities.login;
 
+import static dk.velberel.bnet.CoreJobsTest.await;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +23,6 @@ import dk.velberel.bnet.models.profile.Profile;
 import dk.velberel.bnet.utils.PrefUtils;
 import dk.velberel.bnet.utils.style.*;
 import java.util.*;
-import java.util.function.BooleanSupplier;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -45,13 +46,6 @@ public class NewLoginActivityTest {
         ((ShadowBiometricManager) Shadow.extract(a.getSystemService(BiometricManager.class))).setCanAuthenticate(present);
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean(); Thread.sleep(10)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private void login(String username, String password) {
         ((EditText) a.findViewById(R.id.edittext_login_username)).setText(username);
         ((EditText) a.findViewById(R.id.edittext_login_password)).setText(password);
@@ -64,7 +58,7 @@ public class NewLoginActivityTest {
     }
 
     private static AlertDialog dialog(int viewId) throws InterruptedException {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && (viewId == 0 || ShadowDialog.getLatestDialog().findViewById(viewId) != null));
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -82,13 +76,13 @@ public class NewLoginActivityTest {
     }
 
     private void waitForToast(int text) throws InterruptedException {
-        try { waitFor(() -> a.getString(text).equals(ShadowToast.getTextOfLatestToast())); } catch (AssertionError e) { throw new AssertionError("toast: " + ShadowToast.getTextOfLatestToast()); }
+        try { await(() -> a.getString(text).equals(ShadowToast.getTextOfLatestToast())); } catch (AssertionError e) { throw new AssertionError("toast: " + ShadowToast.getTextOfLatestToast()); }
     }
 
     @Test
     public void rightPasswordLandsInMainWithProfile() throws Exception {
         login("anna", "anna123");
-        waitFor(this::startedMain);
+        await(this::startedMain);
         assertEquals(2, Profile.getInstance().childList.size());
         assertEquals("anna", PrefUtils.getFromPrefs(a, "last_authenticated_username", null));
         assertEquals(prefs.getString("instanceguid", null), user("anna").getAsJsonArray("instances").get(0).getAsString());
@@ -100,7 +94,7 @@ public class NewLoginActivityTest {
         waitForToast(R.string.login_error_wrong_credentials);
         assertFalse(startedMain());
         login("dorte", "dorte123");
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(a.getString(R.string.login_error_closed_app_access, a.getString(R.string.solution_name)),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(startedMain());
@@ -124,7 +118,7 @@ public class NewLoginActivityTest {
         String code = user("clara").getAsJsonObject("challenge").get("code").getAsString();
         ((EditText) d.findViewById(R.id.dialog_input_first)).setText(code);
         answer(d, DialogInterface.BUTTON_POSITIVE);
-        waitFor(this::startedMain);
+        await(this::startedMain);
         assertEquals(9, Profile.getInstance().id);
     }
 
@@ -144,14 +138,14 @@ public class NewLoginActivityTest {
         Activity nemId = Robolectric.buildActivity(NemIdActivity.class, toNemId).setup().get();
         ((EditText) nemId.findViewById(R.id.edittext_nemid_user_id)).setText("0101801234");
         nemId.findViewById(R.id.button_nemid_login).performClick();
-        waitFor(nemId::isFinishing);
+        await(nemId::isFinishing);
         shadowOf(a).receiveResult(toNemId, Activity.RESULT_OK, shadowOf(nemId).getResultIntent());
         answer(dialog(0), DialogInterface.BUTTON_POSITIVE);
         AlertDialog create = dialog(R.id.dialog_input_second);
         ((EditText) create.findViewById(R.id.dialog_input_first)).setText("erik");
         ((EditText) create.findViewById(R.id.dialog_input_second)).setText("erik1234");
         answer(create, DialogInterface.BUTTON_POSITIVE);
-        waitFor(this::startedMain);
+        await(this::startedMain);
         assertEquals("erik1234", user("erik").get("password").getAsString());
         assertEquals("erik", Profile.getInstance().Username);
     }
@@ -162,14 +156,14 @@ public class NewLoginActivityTest {
         PrefUtils.saveSerializeable(a, "loggedinUsernames", new ArrayList<>(List.of("bo")));
         login("anna", "anna123");
         answer(dialog(0), DialogInterface.BUTTON_POSITIVE);
-        waitFor(this::startedMain);
+        await(this::startedMain);
         assertEquals("On", prefs.getString("biometrics_state_status", null));
 
         a = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
         a.findViewById(R.id.imageview_login_fingerprint_shower).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
-        waitFor(this::startedMain);
+        await(this::startedMain);
         assertEquals(Set.of("anna", "bo"), new HashSet<>((List<?>) PrefUtils.getSerializeable(a, "loggedinUsernames")));
 
         TextView toggle = a.findViewById(R.id.textview_login_fingerprint_toggle);
@@ -180,7 +174,7 @@ public class NewLoginActivityTest {
 
         toggle.performClick();
         login("anna", "anna123");
-        waitFor(this::startedMain);
+        await(this::startedMain);
         assertEquals("On", prefs.getString("biometrics_state_status", null));
         assertNotNull(prefs.getString("encrypted_password", null));
     }
@@ -189,7 +183,7 @@ public class NewLoginActivityTest {
     public void styleGuideAppliedToLoginScreen() throws Exception {
         NBStyle.reLoadBrand(new Gson().fromJson("{}", Branding.class), a);
         a = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
-        waitFor(() -> a.findViewById(R.id.login_background).getVisibility() == View.GONE);
+        await(() -> a.findViewById(R.id.login_background).getVisibility() == View.GONE);
         assertEquals(0xFF2E8B74, ((ColorDrawable) a.findViewById(R.id.textview_login_login_button).getBackground()).getColor());
         assertEquals(0x80246B5A, ((TextView) a.findViewById(R.id.textview_login_forgot_password)).getCurrentTextColor());
     }

@@ -17,7 +17,7 @@ public final class AccessRoutes implements Routes {
     @Override
     public void register(StubServer s) {
         s.route("GET", "/user/createUserList", r -> {
-            JsonObject profile = profile(s, r);
+            JsonObject profile = s.profile(r);
             if (profile == null) return Response.status(401);
             JsonArray reply = new JsonArray();
             for (JsonElement e : invitations(s, profile)) {
@@ -30,11 +30,11 @@ public final class AccessRoutes implements Routes {
             return Response.json(200, reply);
         });
         s.route("GET", "/user/createUserTypes", r -> {
-            JsonObject profile = profile(s, r);
+            JsonObject profile = s.profile(r);
             return profile == null ? Response.status(401) : Response.json(200, types(s, profile));
         });
         s.route("GET", "/user/createUserForm//{Type}", r -> {
-            JsonObject profile = profile(s, r);
+            JsonObject profile = s.profile(r);
             if (profile == null) return Response.status(401);
             for (JsonElement e : invitations(s, profile)) {
                 JsonObject invitation = e.getAsJsonObject();
@@ -47,7 +47,7 @@ public final class AccessRoutes implements Routes {
         });
         s.route("POST", "/user/createUser", r -> create(s, r));
         s.route("DELETE", "/user/createUser/{UserId}", r -> {
-            JsonObject profile = profile(s, r);
+            JsonObject profile = s.profile(r);
             if (profile == null) return Response.status(401);
             JsonArray invitations = invitations(s, profile);
             for (int i = 0; i < invitations.size(); i++) {
@@ -59,13 +59,13 @@ public final class AccessRoutes implements Routes {
             return Response.text(404, "false");
         });
         s.route("GET", "/users/{UserId}/roleUsers", r -> {
-            JsonObject profile = profile(s, r);
+            JsonObject profile = s.profile(r);
             if (profile == null) return Response.status(401);
             if (!profile.get("id").getAsString().equals(r.param("UserId"))) return Response.status(403);
             return Response.json(200, roleUsers(s, profile));
         });
         s.route("GET", "/children/{ChildObjectId}/roleUsers", r -> {
-            JsonObject profile = profile(s, r);
+            JsonObject profile = s.profile(r);
             if (profile == null) return Response.status(401);
             int childId = Integer.parseInt(r.param("ChildObjectId"));
             boolean own = false;
@@ -156,7 +156,7 @@ public final class AccessRoutes implements Routes {
 
     /** A submitted invitation form: a new Pending invitation with the sent values. */
     private static synchronized Response create(StubServer s, Request r) {
-        JsonObject profile = profile(s, r);
+        JsonObject profile = s.profile(r);
         if (profile == null) return Response.status(401);
         JsonObject values = new JsonObject();
         for (Request.Part part : r.multipart().values()) {
@@ -178,17 +178,5 @@ public final class AccessRoutes implements Routes {
         invitation.add("values", values);
         invitations(s, profile).add(invitation);
         return Response.status(200);
-    }
-
-    /** The profile of the token's user, or null without a valid token. */
-    private static JsonObject profile(StubServer s, Request r) {
-        String username = s.user(r);
-        if (username == null) return null;
-        for (JsonElement user : s.data("users").getAsJsonObject().getAsJsonArray("users")) {
-            if (username.equals(user.getAsJsonObject().get("username").getAsString())) {
-                return user.getAsJsonObject().getAsJsonObject("profile");
-            }
-        }
-        return null;
     }
 }

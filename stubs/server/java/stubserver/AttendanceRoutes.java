@@ -101,17 +101,13 @@ public final class AttendanceRoutes implements Routes {
      * institution; otherwise null.
      */
     private static JsonObject child(StubServer s, Request r, String childId, String institutionId) {
-        String username = s.user(r);
-        if (username == null || childId == null) return null;
-        for (JsonElement user : s.data("users").getAsJsonObject().getAsJsonArray("users")) {
-            JsonObject u = user.getAsJsonObject();
-            if (!username.equals(text(u, "username"))) continue;
-            for (JsonElement c : u.getAsJsonObject("profile").getAsJsonArray("childList")) {
-                JsonObject profileChild = c.getAsJsonObject();
-                if (childId.equals(text(profileChild, "id"))
-                        && (institutionId == null || institutionId.equals(text(profileChild, "InstitutionId")))) {
-                    return data(s).getAsJsonObject("Children").getAsJsonObject(childId);
-                }
+        JsonObject profile = s.profile(r);
+        if (profile == null || childId == null) return null;
+        for (JsonElement c : profile.getAsJsonArray("childList")) {
+            JsonObject profileChild = c.getAsJsonObject();
+            if (childId.equals(text(profileChild, "id"))
+                    && (institutionId == null || institutionId.equals(text(profileChild, "InstitutionId")))) {
+                return data(s).getAsJsonObject("Children").getAsJsonObject(childId);
             }
         }
         return null;

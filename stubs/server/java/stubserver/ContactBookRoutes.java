@@ -22,7 +22,7 @@ public final class ContactBookRoutes implements Routes {
     public void register(StubServer s) {
         s.route("GET", "/contactbook/{InstitutionObjectId}/{ChildObjectId}/messages", r -> {
             synchronized (s) {
-                JsonObject profile = profile(s, r);
+                JsonObject profile = s.profile(r);
                 if (profile == null) return Response.status(401);
                 if (!isParent(profile, r.param("ChildObjectId"), r.param("InstitutionObjectId"))) return Response.status(403);
                 return Response.json(200, thread(s, r.param("ChildObjectId")));
@@ -30,7 +30,7 @@ public final class ContactBookRoutes implements Routes {
         });
         s.route("POST", "/contactbook/messages", r -> {
             synchronized (s) {
-                JsonObject profile = profile(s, r);
+                JsonObject profile = s.profile(r);
                 if (profile == null) return Response.status(401);
                 JsonObject body = r.json().getAsJsonObject();
                 String childId = body.get("ChildObjectId").getAsString();
@@ -56,7 +56,7 @@ public final class ContactBookRoutes implements Routes {
         });
         s.route("PUT", "/contactbook/messages/{ThreadCommentId}/attachment", r -> {
             synchronized (s) {
-                JsonObject profile = profile(s, r);
+                JsonObject profile = s.profile(r);
                 if (profile == null) return Response.status(401);
                 var parts = r.multipart();
                 Request.Part file = parts.get("file");
@@ -95,18 +95,6 @@ public final class ContactBookRoutes implements Routes {
                         Base64.getDecoder().decode(stored.get("base64").getAsString()));
             }
         });
-    }
-
-    /** The profile of the request's logged-in user, or null. */
-    private static JsonObject profile(StubServer s, Request r) {
-        String user = s.user(r);
-        if (user == null) return null;
-        for (JsonElement u : s.data("users").getAsJsonObject().getAsJsonArray("users")) {
-            if (user.equals(u.getAsJsonObject().get("username").getAsString())) {
-                return u.getAsJsonObject().getAsJsonObject("profile");
-            }
-        }
-        return null;
     }
 
     /** Whether the child with that id, at that institution, is one of the profile's children. */

@@ -21,7 +21,7 @@ public final class DossierRoutes implements Routes {
     @Override
     public void register(StubServer s) {
         s.route("GET", "/users/{ChildObjectId}/dossiers", r -> {
-            JsonObject profile = profile(s, r);
+            JsonObject profile = s.profile(r);
             if (profile == null) return Response.status(401);
             String childId = r.param("ChildObjectId");
             if (!isChild(profile, childId)) return Response.status(403);
@@ -102,19 +102,8 @@ public final class DossierRoutes implements Routes {
         return URLEncoder.encode(BASE + path, StandardCharsets.UTF_8);
     }
 
-    private static JsonObject profile(StubServer s, Request r) {
-        String user = s.user(r);
-        if (user == null) return null;
-        for (JsonElement u : s.data("users").getAsJsonObject().getAsJsonArray("users")) {
-            if (user.equals(u.getAsJsonObject().get("username").getAsString())) {
-                return u.getAsJsonObject().getAsJsonObject("profile");
-            }
-        }
-        return null;
-    }
-
     private static String ownId(StubServer s, Request r) {
-        JsonObject profile = profile(s, r);
+        JsonObject profile = s.profile(r);
         return profile == null ? null : profile.get("id").getAsString();
     }
 

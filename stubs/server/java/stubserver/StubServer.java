@@ -3,6 +3,7 @@ package stubserver;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -131,6 +132,18 @@ public final class StubServer {
         String auth = request.header("Authorization");
         if (auth == null || !auth.regionMatches(true, 0, "Bearer ", 0, 7)) return null;
         return tokens.get(auth.substring(7).trim());
+    }
+
+    /** The profile (from users.json) of the request's token user, or null. */
+    public JsonObject profile(Request request) {
+        String username = user(request);
+        if (username == null) return null;
+        for (JsonElement u : data("users").getAsJsonObject().getAsJsonArray("users")) {
+            if (username.equals(u.getAsJsonObject().get("username").getAsString())) {
+                return u.getAsJsonObject().getAsJsonObject("profile");
+            }
+        }
+        return null;
     }
 
     private void serve(HttpExchange ex) throws IOException {

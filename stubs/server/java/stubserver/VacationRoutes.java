@@ -35,7 +35,7 @@ public final class VacationRoutes implements Routes {
             return Response.json(200, reply);
         });
         s.route("DELETE", "/vacationperiods/{ObjectId}", r -> {
-            JsonObject profile = ownProfile(s, r);
+            JsonObject profile = s.profile(r);
             if (profile == null) return Response.status(401);
             Set<Integer> children = childIds(profile);
             JsonArray periods = periods(s);
@@ -72,20 +72,9 @@ public final class VacationRoutes implements Routes {
         return data(s).getAsJsonArray("vacationPeriods");
     }
 
-    /** The profile of the token's user, or null without a valid token. */
-    private static JsonObject ownProfile(StubServer s, Request r) {
-        String username = s.user(r);
-        if (username == null) return null;
-        for (JsonElement user : s.data("users").getAsJsonObject().getAsJsonArray("users")) {
-            JsonObject u = user.getAsJsonObject();
-            if (username.equals(u.get("username").getAsString())) return u.getAsJsonObject("profile");
-        }
-        return null;
-    }
-
     /** The token user's profile when it is the one the {UserId} path names, else null. */
     private static JsonObject profile(StubServer s, Request r) {
-        JsonObject profile = ownProfile(s, r);
+        JsonObject profile = s.profile(r);
         return profile != null && profile.get("id").getAsString().equals(r.param("UserId")) ? profile : null;
     }
 

@@ -26,10 +26,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Date;
 import java.util.function.Supplier;
 
+import dk.velberel.bnet.CoreJobsTest;
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.StubServerRule;
 import dk.velberel.bnet.activities.BNetActivity;
@@ -63,16 +63,11 @@ public class DetailsFragmentTest {
         return fragment;
     }
 
-    /** Runs the main looper (and its frames) until the value is non-null. */
-    private static <T> T await(Supplier<T> value) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        T got;
-        while ((got = value.get()) == null) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        return got;
+    /** The first non-null value, running the main looper (and its clock) until there is one. */
+    private static <T> T await(Supplier<T> value) {
+        java.util.concurrent.atomic.AtomicReference<T> got = new java.util.concurrent.atomic.AtomicReference<>();
+        CoreJobsTest.await(() -> got.updateAndGet(old -> old != null ? old : value.get()) != null);
+        return got.get();
     }
 
     private String text(int id) {

@@ -5,12 +5,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * Part of the stand-in for the app's backend server, which cannot be had: user invitations and the
- * role users a parent made (stubdata/access.json, keyed by the profile id of users.json).
+ * Part of the stand-in for the app's backend server, which cannot be had: user invitations (stubdata/access.json,
+ * keyed by the profile id of users.json) and the role users made for children (keyed by the child's id).
  * "Types" are the kinds of user a profile may invite; the invitation form is "Form" (fields in the
  * shape of forms.json) under a header naming the type; its submit creates a Pending invitation.
  * GET /user/createUserForm//{id} opens an own invitation read-only when id is one, else the new
- * form of type id. A profile sees its role users, and those of its own children.
+ * form of type id. A profile sees and saves the role users of its own children only.
  */
 public final class AccessRoutes implements Routes {
 
@@ -62,47 +62,73 @@ public final class AccessRoutes implements Routes {
             JsonObject profile = s.profile(r);
             if (profile == null) return Response.status(401);
             if (!profile.get("id").getAsString().equals(r.param("UserId"))) return Response.status(403);
-            return Response.json(200, roleUsers(s, profile));
+            JsonArray reply = new JsonArray();
+            for (JsonElement child : profile.getAsJsonArray("childList")) {
+                reply.addAll(roleUsers(s, child.getAsJsonObject().get("id").getAsString()));
+            }
+            return Response.json(200, reply);
         });
         s.route("GET", "/children/{ChildObjectId}/roleUsers", r -> {
             JsonObject profile = s.profile(r);
             if (profile == null) return Response.status(401);
-            int childId = Integer.parseInt(r.param("ChildObjectId"));
-            boolean own = false;
-            for (JsonElement child : profile.getAsJsonArray("childList")) {
-                own |= child.getAsJsonObject().get("id").getAsInt() == childId;
-            }
-            if (!own) return Response.status(403);
-            JsonArray reply = new JsonArray();
-            for (JsonElement role : roleUsers(s, profile)) {
-                if (role.getAsJsonObject().get("objectId").getAsInt() == childId) reply.add(role);
-            }
-            return Response.json(200, reply);
+            if (!parentOf(profile, r.param("ChildObjectId"))) return Response.status(403);
+            return Response.json(200, roleUsers(s, r.param("ChildObjectId")));
         });
+        s.route("POST", "/children/{ChildObjectId}/roleUsers", r -> saveRoleUser(s, r));
     }
 
     private static JsonObject data(StubServer s) {
         return s.data("access").getAsJsonObject();
     }
 
-    /** The profile's list in the keyed section, made when missing. */
-    private static JsonArray own(StubServer s, String section, JsonObject profile) {
+    /** The list of the profile (or child) id in the keyed section, made when missing. */
+    private static JsonArray own(StubServer s, String section, String id) {
         JsonObject byProfile = data(s).getAsJsonObject(section);
-        String id = profile.get("id").getAsString();
         if (!byProfile.has(id)) byProfile.add(id, new JsonArray());
         return byProfile.getAsJsonArray(id);
     }
 
     private static JsonArray invitations(StubServer s, JsonObject profile) {
-        return own(s, "Invitations", profile);
+        return own(s, "Invitations", profile.get("id").getAsString());
     }
 
     private static JsonArray types(StubServer s, JsonObject profile) {
-        return own(s, "Types", profile);
+        return own(s, "Types", profile.get("id").getAsString());
     }
 
-    private static JsonArray roleUsers(StubServer s, JsonObject profile) {
-        return own(s, "RoleUsers", profile);
+    private static JsonArray roleUsers(StubServer s, String childId) {
+        return own(s, "RoleUsers", childId);
+    }
+
+    /** Whether the child is one of the profile's children. */
+    private static boolean parentOf(JsonObject profile, String childId) {
+        for (JsonElement child : profile.getAsJsonArray("childList")) {
+            if (child.getAsJsonObject().get("id").getAsString().equals(childId)) return true;
+        }
+        return false;
+    }
+
+    /**
+     * A parent's save of a child's role user: the sent login credentials replace those of the child's
+     * role user of the sent role type; without one, the sent role user becomes the child's.
+     */
+    private static synchronized Response saveRoleUser(StubServer s, Request r) {
+        JsonObject profile = s.profile(r);
+        if (profile == null) return Response.status(401);
+        String childId = r.param("ChildObjectId");
+        if (!parentOf(profile, childId)) return Response.status(403);
+        JsonObject sent = r.json().getAsJsonObject();
+        for (JsonElement e : roleUsers(s, childId)) {
+            JsonObject role = e.getAsJsonObject();
+            if (role.get("roleType").equals(sent.get("roleType"))) {
+                role.add("loginCredentials", sent.get("loginCredentials"));
+                return Response.json(200, role);
+            }
+        }
+        sent.remove("hasAccess");
+        sent.addProperty("objectId", Integer.parseInt(childId));
+        roleUsers(s, childId).add(sent);
+        return Response.json(200, sent);
     }
 
     private static String name(JsonObject invitation) {

@@ -82,6 +82,7 @@ public class UrlHandler {
         CREATE_USER_DELETE("${BaseUrl}/user/createUser/${UserId}"),
         ROLE_USERS("${BaseUrl}/users/${UserId}/roleUsers"),
         CHILD_ROLE_USERS("${BaseUrl}/children/${ChildObjectId}/roleUsers"),
+        SAVE_CHILD_ROLE_USER("${BaseUrl}/children/${ChildObjectId}/roleUsers"),
         ATTENDANCE_OVERVIEW("${BaseUrl}/users/${ChildObjectId}/schedule/attendanceWeeks/${InstitutionObjectId}?limit=52&skip=0"),
         ATTENDANCE_CREATE_OVERRIDE("${BaseUrl}/users/${ChildObjectId}/schedule/attendanceForm?institutionId=${InstitutionObjectId}&date=${Date}&actionType=${Type}"),
         ATTENDANCE_CREATE_OVERRIDE_SUBMIT("${BaseUrl}/users/schedule/saveAttendanceForm"),

@@ -285,6 +285,13 @@ public class VolleyFeedHandles {
                 dk.velberel.bnet.models.usermanagement.RoleUserModel[].class, listener);
     }
 
+    /** POST a child's role user with its login credentials: made when the child has none, else given the new credentials. */
+    public void saveChildRoleUser(dk.velberel.bnet.models.usermanagement.RoleUserModel role, NetworkListener<String> listener) {
+        HashMap<UrlHandler.FormatTypes, String> values = UrlHandler.getPlaceholderMap();
+        values.put(UrlHandler.FormatTypes.ChildObjectId, String.valueOf(role.getObjectId()));
+        jsonRequest(Request.Method.POST, UrlHandler.getStringPath(UrlHandler.RequestPath.SAVE_CHILD_ROLE_USER, values), role, String.class, listener);
+    }
+
     /**
      * Sends a request with body (null: none) written as JSON, and hands the reply to listener:
      * parsed with Gson into type, or the body text for String.class, or the raw reply for

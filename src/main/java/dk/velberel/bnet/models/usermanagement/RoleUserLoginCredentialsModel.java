@@ -16,4 +16,8 @@ public class RoleUserLoginCredentialsModel implements Serializable {
     public String getUsername() {
         return username;
     }
+
+    public String getPassword() {
+        return password;
+    }
 }

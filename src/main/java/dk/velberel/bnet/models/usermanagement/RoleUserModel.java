@@ -18,7 +18,7 @@ public class RoleUserModel implements Serializable {
     private final Date birthday;
     private final Gender gender;
     private final String roleType;
-    private final RoleUserLoginCredentialsModel loginCredentials;
+    private RoleUserLoginCredentialsModel loginCredentials;
     private boolean hasAccess;
 
     public RoleUserModel(int objectId, String firstName, String lastName, String email, String phoneNumber,
@@ -42,6 +42,10 @@ public class RoleUserModel implements Serializable {
 
     public RoleUserLoginCredentialsModel getLoginCredentials() {
         return loginCredentials;
+    }
+
+    public void setLoginCredentials(RoleUserLoginCredentialsModel loginCredentials) {
+        this.loginCredentials = loginCredentials;
     }
 
     public boolean hasAccess() {

@@ -15,8 +15,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The role users a parent made, and the child being managed. Each load answers LOADING at once,
- * then SUCCESS with the role users or ERROR with the HTTP status.
+ * The role users a parent made, and the child being managed. Each load or save answers LOADING at
+ * once, then SUCCESS with the role users (a save: the reply) or ERROR with the HTTP status.
  */
 public class UserAccessViewModel extends ViewModel {
 
@@ -38,6 +38,24 @@ public class UserAccessViewModel extends ViewModel {
     public LiveData<RequestResponseResource<List<RoleUserModel>>> getChildCreatedUserRoles(int childId) {
         MutableLiveData<RequestResponseResource<List<RoleUserModel>>> result = loading();
         feed.getChildRoleUsers(childId, into(result));
+        return result;
+    }
+
+    /** Saves the role user with its login credentials; SUCCESS carries the reply's body text. */
+    public LiveData<RequestResponseResource<String>> saveRoleUser(RoleUserModel role) {
+        MutableLiveData<RequestResponseResource<String>> result = new MutableLiveData<>();
+        result.setValue(RequestResponseResource.Companion.loading(null));
+        feed.saveChildRoleUser(role, new NetworkListener<String>() {
+            @Override
+            public void acceptResponse(String data) {
+                result.setValue(RequestResponseResource.Companion.success(data, 200));
+            }
+
+            @Override
+            public void onError(String error, int statusCode) {
+                result.setValue(RequestResponseResource.Companion.error(error, null, statusCode));
+            }
+        });
         return result;
     }
 

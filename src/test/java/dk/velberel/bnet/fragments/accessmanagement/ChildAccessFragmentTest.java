@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -16,12 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.StubServerRule;
 import dk.velberel.bnet.activities.BNetActivity;
 
-/** The child access list in BNetActivity against the stand-in server. */
+/** The child access list and its role form in BNetActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChildAccessFragmentTest {
 
@@ -55,12 +58,33 @@ public class ChildAccessFragmentTest {
         return (RoleAccessFormFragment) shown();
     }
 
-    @Test
-    public void childrenAreMarkedWithTheirAccessAndATapOpensTheirRoleForm() {
+    /** The form's username (1) or password (2) field. */
+    private EditText field(RoleAccessFormFragment form, int index) {
+        return (EditText) ((ViewGroup) form.getView()).getChildAt(index);
+    }
+
+    private void open() {
         server.login("anna");
         activity = Robolectric.buildActivity(BNetActivity.class).setup().get();
         access = ChildAccessFragment.newInstance();
         activity.switchFragment(access);
+    }
+
+    /** Types the credentials and taps the top bar's accept button. */
+    private void save(RoleAccessFormFragment form, String username, String password) {
+        field(form, 1).setText(username);
+        field(form, 2).setText(password);
+        form.getView().findViewById(R.id.menu_topbar_right).performClick();
+    }
+
+    private String storedUsername(String childId) {
+        return server.server().data("access").getAsJsonObject().getAsJsonObject("RoleUsers").getAsJsonArray(childId)
+                .get(0).getAsJsonObject().getAsJsonObject("loginCredentials").get("username").getAsString();
+    }
+
+    @Test
+    public void childrenAreMarkedWithTheirAccessAndATapOpensTheirRoleForm() {
+        open();
         assertEquals("Emil Hansen", text(0, R.id.user_selection_item_name));
         assertEquals("Har adgang", text(0, R.id.user_selection_item_description));
         assertEquals("Sofie Hansen", text(1, R.id.user_selection_item_name));
@@ -75,5 +99,25 @@ public class ChildAccessFragmentTest {
         assertEquals(102, sofie.getChild().id);
         assertEquals(102, sofie.getRole().getObjectId());
         assertFalse(sofie.getRole().hasAccess());
+    }
+
+    @Test
+    public void theFormGivesAChildALoginAndAnotherANewUsernameButNotWithoutPassword() {
+        open();
+        RoleAccessFormFragment sofie = tap(1);
+        assertEquals("", field(sofie, 1).getText().toString());
+        save(sofie, "sofie.h", "sofie123");
+        assertEquals("Har adgang", text(1, R.id.user_selection_item_description));
+        assertEquals("sofie.h", storedUsername("102"));
+        assertEquals("sofie.h", field(tap(1), 1).getText().toString());
+        activity.removeLastFragment();
+
+        RoleAccessFormFragment emil = tap(0);
+        assertEquals("emil.hansen", field(emil, 1).getText().toString());
+        save(emil, "emil.h", "");
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        save(emil, "emil.h", "emil123");
+        assertEquals("Har adgang", text(0, R.id.user_selection_item_description));
+        assertEquals("emil.h", storedUsername("101"));
     }
 }

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -140,13 +141,24 @@ public class PickupFragmentTest {
     }
 
     @Test
-    public void rollingWeekButtonOnlyForChildWithTheFeature() {
+    public void rollingWeekButtonOnlyForChildWithTheFeatureAndListsItsWeeks() {
         open(102);
         assertEquals(View.GONE, pickup.getView().findViewById(R.id.menu_topbar_right).getVisibility());
         open(101);
+        server.server().data("attendance").getAsJsonObject().getAsJsonObject("Children").getAsJsonObject("101")
+                .getAsJsonArray("Weeks").add(JsonParser.parseString("{\"Number\":12,\"Title\":\"Påske\","
+                        + "\"Days\":[{\"Date\":\"2026-03-16\",\"NameKey\":\"attendance_day_closed\",\"Offered\":[],\"Registered\":[]}]}"));
         View button = pickup.getView().findViewById(R.id.menu_topbar_right);
         assertEquals(View.VISIBLE, button.getVisibility());
         button.performClick();
         await(() -> shown() instanceof PickupRollingFragment);
+        RecyclerView rolling = shown().getView().findViewById(R.id.pickup_rolling_list);
+        assertEquals(9, rolling.getAdapter().getItemCount());
+        rolling.scrollToPosition(8);
+        idle(100);
+        assertTrue(hasText(rolling.findViewHolderForAdapterPosition(7).itemView, "Uge 12 (Påske)"));
+        assertTrue(hasText(rolling.findViewHolderForAdapterPosition(8).itemView, "Lukkedag"));
+        shown().getView().findViewById(R.id.menu_topbar_back).performClick();
+        await(() -> shown() instanceof PickupFragment);
     }
 }

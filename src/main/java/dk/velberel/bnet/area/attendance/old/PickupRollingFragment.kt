@@ -4,12 +4,22 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.RelativeLayout
+import androidx.recyclerview.widget.LinearLayoutManager
 import dk.velberel.bnet.R
+import dk.velberel.bnet.area.attendance.manager.AttendanceManager
+import dk.velberel.bnet.area.attendance.old.models.IPickupItem
+import dk.velberel.bnet.area.attendance.old.models.PickupWeekHeader
+import dk.velberel.bnet.area.attendance.old.other.PickupAdapter
+import dk.velberel.bnet.area.attendance_v2.models.AttendanceDayFormElement
 import dk.velberel.bnet.fragments.BaseFragment
 import dk.velberel.bnet.models.profile.Child
+import dk.velberel.bnet.utils.NBToolbox.DateUtil
+import dk.velberel.bnet.views.EmptyRecyclerView
 
 /**
- * The rolling-week screen of a child: its top bar names the child and leads back.
+ * The rolling-week screen of a child: its top bar names the child and leads back; below it, the
+ * weeks AttendanceManager cached for the child, as PickupFragment lists them, without actions.
  */
 class PickupRollingFragment : BaseFragment() {
 
@@ -29,6 +39,21 @@ class PickupRollingFragment : BaseFragment() {
         val child = arguments?.getSerializable(ARG_CHILD) as Child?
         topbar = view.findViewById(R.id.topbar_pickup_rolling)
         setupTopbar(child?.displayName ?: "", true, false)
+
+        val items = ArrayList<IPickupItem>()
+        for ((number, title, dates) in AttendanceManager.getInstance().schedule ?: emptyArray()) {
+            items.add(PickupWeekHeader(getString(R.string.Week) + " " + number + (if (title != null) " ($title)" else "")))
+            for (date in dates) {
+                items.add(AttendanceDayFormElement(date.getDayName(context) ?: "",
+                    DateUtil.datePickerDateString(date.date, "EEEE dd/MM"), date))
+            }
+        }
+        val list = view.findViewById<EmptyRecyclerView>(R.id.pickup_rolling_list)
+        list.layoutManager = LinearLayoutManager(context)
+        list.adapter = PickupAdapter(items, context, object : PickupFragment.OnItemClick {
+            override fun itemClicked(position: Int) {
+            }
+        }, view as RelativeLayout, child)
         return view
     }
 

@@ -19,7 +19,6 @@ import java.util.List;
 import dk.velberel.bnet.Interfaces.ChildConsumer;
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.activities.login.NewLoginActivity;
-import dk.velberel.bnet.api.Config;
 import dk.velberel.bnet.api.VolleySingleton;
 import dk.velberel.bnet.area.attendance.old.PickupFragment;
 import dk.velberel.bnet.area.createuserinvitation.CreatedUserListFragment;
@@ -73,11 +72,13 @@ public class BNetActivity extends AppCompatActivity implements BaseFragment.Acti
         if (id == R.id.nav_logout) {
             VolleySingleton.getInstance().setToken(null);
             Profile.setSelf(null);
-            Config.role_has_nemplads_availability_notification = false;
-            Config.has_nav_contact_info_generic = false;
-            Config.additionItemIds = new int[0];
+            ConfigUtils.resetConfigParameters();
             startActivity(new Intent(this, NewLoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             finish();
+            return false;
+        }
+        if (id == R.id.nav_settings) {
+            startActivity(new Intent(this, SettingsActivity.class));
             return false;
         }
         Fragment screen = screenFor(id);
@@ -124,12 +125,17 @@ public class BNetActivity extends AppCompatActivity implements BaseFragment.Acti
         return null;
     }
 
-    /** Marks the drawer item of the screen now shown, when it has one. */
+    /** Marks the drawer item of the screen now shown; a screen without one leaves no item marked. */
     private void markShownScreen() {
         Fragment shown = getSupportFragmentManager().findFragmentById(R.id.bnet_fragment_container);
         int id = shown == null ? 0 : MoreMenuManager.Companion.getSelectedMenuItem(shown);
+        MenuItem marked = navigation.getCheckedItem();
         if (id != 0) {
             navigation.setCheckedItem(id);
+            // The view skips the item it marked last even when that was unmarked since, so it is marked here too.
+            navigation.getMenu().findItem(id).setChecked(true);
+        } else if (marked != null) {
+            marked.setChecked(false);
         }
     }
 

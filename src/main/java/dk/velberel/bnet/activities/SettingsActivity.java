@@ -1,6 +1,7 @@
 package dk.velberel.bnet.activities;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import dk.velberel.bnet.fragments.settings.PicturePreferenceFragment;
@@ -21,5 +22,12 @@ public class SettingsActivity extends Activity {
                     .replace(android.R.id.content, new PicturePreferenceFragment())
                     .commit();
         }
+    }
+
+    /** The picker is opened with this activity, so its result arrives here: it goes on to the hosted chooser. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        getFragmentManager().findFragmentById(android.R.id.content).onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -51,6 +51,13 @@ public class ConfigUtils {
         ROLLING_WEEK
     }
 
+    /** Sets the per-user Config switches back to off, for a login of another profile or a logout. */
+    public static void resetConfigParameters() {
+        Config.role_has_nemplads_availability_notification = false;
+        Config.has_nav_contact_info_generic = false;
+        Config.additionItemIds = new int[0];
+    }
+
     /**
      * Sets the Config switches named by the keys: "role_has_nemplads_availability_notification"
      * and "has_nav_contact_info_generic", each "true" or "false", and the addition modules of the drawer

@@ -866,7 +866,8 @@ class NewLoginActivity : LoginFlatBase(), View.OnClickListener, OnGetContainerMo
     }
 
     fun setAppConfigParameters(appConfigSettings: Map<String, String>?) {
-        // Nothing happens when the map is null or empty.
+        // The last profile's switches are reset; nothing more happens when the map is null or empty.
+        ConfigUtils.resetConfigParameters()
         if (appConfigSettings != null && !appConfigSettings.isEmpty()) {
             ConfigUtils.handleConfigParametersFromDisctionary(Profile.getInstance().appConfigurationSettings, this)
         }

@@ -161,13 +161,13 @@ class PicturePreferenceFragment : PreferenceFragment() {
     /**
      * Handles the result of the image picker.
      */
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // Cancelled or failed picks are ignored. A successful result without a data URI throws at
-        // the non-null assertion.
+        // Cancelled or failed picks (which may come without data) are ignored. A successful result
+        // without a data URI throws at the non-null assertion.
         if (resultCode == Activity.RESULT_OK) {
-            val path = MediaUtil.getPathFromImagePIcker(activity, data.data!!)
+            val path = MediaUtil.getPathFromImagePIcker(activity, data?.data!!)
             Uri.parse(path)
         }
 

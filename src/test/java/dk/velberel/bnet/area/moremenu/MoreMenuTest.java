@@ -3,10 +3,15 @@ package dk.velberel.bnet.area.moremenu;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceGroup;
 import android.view.Menu;
 import android.widget.EditText;
 import androidx.fragment.app.Fragment;
@@ -16,6 +21,7 @@ import dk.velberel.bnet.CoreJobsTest;
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.StubServerRule;
 import dk.velberel.bnet.activities.BNetActivity;
+import dk.velberel.bnet.activities.SettingsActivity;
 import dk.velberel.bnet.activities.login.NewLoginActivity;
 import dk.velberel.bnet.api.Config;
 import dk.velberel.bnet.area.attendance.old.PickupFragment;
@@ -26,14 +32,18 @@ import dk.velberel.bnet.area.genericform.fragments.GenericFormFragment;
 import dk.velberel.bnet.contactbook.fragments.ContactBookChildListFragment;
 import dk.velberel.bnet.fragments.VacationPeriodFragment;
 import dk.velberel.bnet.fragments.accessmanagement.ChildAccessFragment;
+import dk.velberel.bnet.fragments.settings.PicturePreferenceFragment;
 import dk.velberel.bnet.models.UserObjectModel;
 import dk.velberel.bnet.models.profile.Profile;
+import java.io.ByteArrayInputStream;
 import java.util.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBiometricManager;
 
 /** The drawer of BNetActivity, reached through the real login screen against the stand-in server. */
@@ -90,6 +100,9 @@ public class MoreMenuTest {
 
     @Test
     public void configShowsNempladsSubmenuItemAndAdditionModule() {
+        // anna's switches (contact info) must not reach nina, who logs in after anna went back to the login screen.
+        login("anna");
+        main.getOnBackPressedDispatcher().onBackPressed();
         login("nina");
         assertEquals(new HashSet<>(Arrays.asList(R.id.nav_feed, R.id.nav_nemplads, R.id.nav_relaylogs, R.id.nav_logout_group)), shown());
         assertTrue(nav.getMenu().findItem(R.id.nav_nemplads_notification).isVisible());
@@ -110,6 +123,13 @@ public class MoreMenuTest {
             assertEquals(screen.getKey().intValue(), nav.getCheckedItem().getItemId());
         }
         assertEquals(GenericFormFragment.class, tap(R.id.nav_contact_info).getClass());
+        // Back from Dossier to contact info (no item of its own) leaves no item marked; Dossier is marked again after.
+        tap(R.id.nav_dossier);
+        main.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(nav.getMenu().findItem(R.id.nav_dossier).isChecked());
+        tap(R.id.nav_dossier);
+        assertTrue(nav.getMenu().findItem(R.id.nav_dossier).isChecked());
         // Both children may invite, so a child list comes first; the picked one reaches the screen.
         RecyclerView list = tap(R.id.nav_create_user_invitation).getView().findViewById(R.id.recycleview_fragment_child_list);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -131,5 +151,27 @@ public class MoreMenuTest {
         assertEquals(NewLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
         assertEquals(0, Profile.getInstance().id);
+    }
+
+    @Test
+    public void settingsItemOpensThePictureChooserAndAPickReachesIt() {
+        login("anna");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(R.id.nav_settings);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        PicturePreferenceFragment chooser = (PicturePreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        // Heading, "Dig", the children, and the server's pickup persons once they arrive.
+        CoreJobsTest.await(() -> chooser.getPreferenceScreen().getPreferenceCount() == 4);
+        Preference sofie = ((PreferenceGroup) chooser.getPreferenceScreen().getPreference(2)).getPreference(1);
+        assertEquals("Sofie Hansen", sofie.getTitle().toString());
+        sofie.getOnPreferenceClickListener().onPreferenceClick(sofie);
+        ShadowActivity.IntentForResult picker = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(102, picker.requestCode);
+        shadowOf(settings).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
+        Uri picked = Uri.parse("content://picker.example/images/1");
+        shadowOf(settings.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[] {1, 2, 3}));
+        shadowOf(settings).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        // The chooser's onActivityResult copies the picked image into the cache.
+        assertEquals(1, settings.getCacheDir().list((dir, name) -> name.startsWith("picked_")).length);
     }
 }

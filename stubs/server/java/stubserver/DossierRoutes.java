@@ -12,7 +12,8 @@ import java.nio.charset.StandardCharsets;
  * Part of the stand-in for the app's backend server, which cannot be had: the children's dossiers,
  * the data protection notice and the pickup persons (stubdata/dossier.json, keyed by child / user id).
  * A dossier PDF item's Id is a media file (media.json, served by CoreRoutes); a form item names a
- * form served by FormRoutes, and its subtitle tells whether that form has been submitted (forms.json).
+ * form served by FormRoutes, and its subtitle tells whether that form has been submitted for the child
+ * (forms.json).
  */
 public final class DossierRoutes implements Routes {
 
@@ -84,7 +85,8 @@ public final class DossierRoutes implements Routes {
             if (seed.has("FormRefresh")) meta.addProperty("FormRefresh", url(seed.get("FormRefresh").getAsString()));
             meta.addProperty("MediaSource", "GenericForm");
             JsonObject submissions = s.data("forms").getAsJsonObject().getAsJsonObject("Submissions");
-            subtitle = submissions.has(seed.get("FormId").getAsString()) ? "Udfyldt" : "Ikke udfyldt";
+            JsonElement byChild = submissions.get(seed.get("FormId").getAsString());
+            subtitle = byChild != null && byChild.getAsJsonObject().has(childId) ? "Udfyldt" : "Ikke udfyldt";
         } else {
             meta.addProperty("MediaSource", "Dossier");
             subtitle = seed.get("Subtitle").getAsString();

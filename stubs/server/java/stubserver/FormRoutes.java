@@ -15,12 +15,18 @@ import java.util.Map;
  * (stubdata/forms.json). "Forms" holds each form's definition; a field's DefaultValue is replaced by
  * the value last submitted under its MultiPartKey ("Values"), and a field with "VisibleWhen"
  * {"Key","Values"} is only sent while that key's value is one of those values. A submit stores the
- * text parts, stores file parts as media (stubdata/media.json) and records the whole submit under
- * "Submissions"; an update answers the form recomputed with the sent values, storing nothing. A form
- * with a "Modal" answers its submits with HTTP 251 and that modal, keeping the submit in "Pending"
- * until POST/GET /forms/{FormId}/confirm.
+ * text parts, stores file parts as media (stubdata/media.json; a file part with no bytes keeps the
+ * stored file) and records the whole submit under "Submissions"; an update answers the form
+ * recomputed with the sent values, storing nothing. A form with a "Modal" answers its submits with
+ * HTTP 251 and that modal, keeping the submit in "Pending" until POST/GET /forms/{FormId}/confirm.
+ * "Values" and "Submissions" are kept by form id and object: the child or user whose form it is, named
+ * by the GET url ({ChildObjectId} / {ProxyObjectId}); the reply hands it to the submit and update in
+ * its AdditionalMultiPartSectionValues, in the section whose Value is "{Object}" in the definition.
  */
 public final class FormRoutes implements Routes {
+
+    /** The Value of the additional section that carries the form's object. */
+    private static final String OBJECT = "{Object}";
 
     @Override
     public void register(StubServer s) {
@@ -41,12 +47,25 @@ public final class FormRoutes implements Routes {
         get(s, id, getPath);
         s.route("POST", submitPath, r -> submit(s, id, r));
         if (updatePath != null) {
-            s.route("POST", updatePath, r -> Response.json(200, compute(s, id, sentValues(r))));
+            s.route("POST", updatePath, r -> Response.json(200, compute(s, id, object(s, id, r), sentValues(r))));
         }
     }
 
     private static void get(StubServer s, String id, String path) {
-        s.route("GET", path, r -> Response.json(200, compute(s, id, new JsonObject())));
+        s.route("GET", path, r -> Response.json(200, compute(s, id, object(s, id, r), new JsonObject())));
+    }
+
+    /** The form's object: the id in the url, else the part of the "{Object}" section, else the token's user. */
+    private static String object(StubServer s, String id, Request r) {
+        String inUrl = r.param("ChildObjectId") != null ? r.param("ChildObjectId") : r.param("ProxyObjectId");
+        if (inUrl != null) return inUrl;
+        JsonObject definition = root(s).getAsJsonObject("Forms").getAsJsonObject(id);
+        for (JsonElement section : definition.getAsJsonArray("AdditionalMultiPartSectionValues")) {
+            Request.Part part = r.multipart().get(section.getAsJsonObject().get("Key").getAsString());
+            if (OBJECT.equals(section.getAsJsonObject().get("Value").getAsString()) && part != null) return part.text();
+        }
+        JsonObject profile = s.profile(r);
+        return profile == null ? "" : profile.get("id").getAsString();
     }
 
     private static JsonObject root(StubServer s) {
@@ -58,10 +77,10 @@ public final class FormRoutes implements Routes {
         return parent.getAsJsonObject(name);
     }
 
-    /** The form as the app gets it: stored values, then the given values, fill the fields. */
-    private static synchronized JsonObject compute(StubServer s, String id, JsonObject overrides) {
+    /** The form as the app gets it: the object's stored values, then the given values, fill the fields. */
+    private static synchronized JsonObject compute(StubServer s, String id, String object, JsonObject overrides) {
         JsonObject definition = root(s).getAsJsonObject("Forms").getAsJsonObject(id);
-        JsonObject values = child(root(s).getAsJsonObject("Values"), id).deepCopy();
+        JsonObject values = child(child(root(s).getAsJsonObject("Values"), id), object).deepCopy();
         for (Map.Entry<String, JsonElement> e : overrides.entrySet()) values.add(e.getKey(), e.getValue());
         JsonArray fields = new JsonArray();
         for (JsonElement element : definition.getAsJsonArray("Fields")) {
@@ -76,8 +95,13 @@ public final class FormRoutes implements Routes {
         }
         JsonObject form = new JsonObject();
         form.add("Fields", fields);
-        form.add("AdditionalMultiPartSectionValues", definition.has("AdditionalMultiPartSectionValues")
-                ? definition.get("AdditionalMultiPartSectionValues") : new JsonArray());
+        JsonArray sections = definition.getAsJsonArray("AdditionalMultiPartSectionValues").deepCopy();
+        for (JsonElement section : sections) {
+            if (OBJECT.equals(section.getAsJsonObject().get("Value").getAsString())) {
+                section.getAsJsonObject().addProperty("Value", object);
+            }
+        }
+        form.add("AdditionalMultiPartSectionValues", sections);
         form.add("IsSubmittable", definition.get("IsSubmittable"));
         return form;
     }
@@ -115,6 +139,8 @@ public final class FormRoutes implements Routes {
         JsonObject values = new JsonObject();
         JsonObject files = new JsonObject();
         for (Request.Part part : r.multipart().values()) {
+            // A file part with no bytes (the app sends a stored picture's preview back so) keeps the stored file.
+            if (part.filename != null && part.bytes.length == 0) continue;
             if (part.filename == null) {
                 values.addProperty(part.name, part.text());
             } else {
@@ -128,6 +154,7 @@ public final class FormRoutes implements Routes {
             }
         }
         JsonObject submission = new JsonObject();
+        submission.addProperty("Object", object(s, id, r));
         submission.add("Values", values);
         submission.add("Files", files);
         if (definition.has("Modal")) {
@@ -146,13 +173,14 @@ public final class FormRoutes implements Routes {
     }
 
     private static void accept(StubServer s, String id, JsonObject submission) {
-        JsonObject stored = child(root(s).getAsJsonObject("Values"), id);
+        String object = submission.get("Object").getAsString();
+        JsonObject stored = child(child(root(s).getAsJsonObject("Values"), id), object);
         for (Map.Entry<String, JsonElement> e : submission.getAsJsonObject("Values").entrySet()) {
             stored.add(e.getKey(), e.getValue());
         }
-        JsonObject submissions = root(s).getAsJsonObject("Submissions");
-        if (!submissions.has(id)) submissions.add(id, new JsonArray());
-        submissions.getAsJsonArray(id).add(submission);
+        JsonObject submissions = child(root(s).getAsJsonObject("Submissions"), id);
+        if (!submissions.has(object)) submissions.add(object, new JsonArray());
+        submissions.getAsJsonArray(object).add(submission);
     }
 
     /**

@@ -1,8 +1,6 @@
 package dk.velberel.bnet.activities;
 
 import android.app.Activity;
-import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
 
 import com.android.volley.toolbox.NetworkImageView;
@@ -16,8 +14,8 @@ import dk.velberel.bnet.utils.PrefUtils;
 
 /**
  * Shows one picture full screen. The pictures are handed over as a List of MediaItem saved in
- * PrefUtils under "miniGalleryWrite"; the extra "index" picks the one to show. A file or
- * content uri is decoded here; any other url is loaded through the app's image loader.
+ * PrefUtils under "miniGalleryWrite"; the extra "index" picks the one to show. Every url (also a
+ * path, file or content uri) is loaded through the app's image loader.
  * A tap closes the screen.
  */
 public class MiniGalleryActivity extends Activity {
@@ -37,18 +35,6 @@ public class MiniGalleryActivity extends Activity {
             return;
         }
         MediaItem item = (MediaItem) ((List<?>) stored).get(index);
-        String url = item.getImageUrl();
-        Uri uri = Uri.parse(url);
-        if ("file".equals(uri.getScheme()) || uri.getScheme() == null) {
-            imageView.setImageBitmap(BitmapFactory.decodeFile(uri.getPath()));
-        } else if ("content".equals(uri.getScheme())) {
-            try {
-                imageView.setImageBitmap(BitmapFactory.decodeStream(getContentResolver().openInputStream(uri)));
-            } catch (Exception e) {
-                imageView.setImageDrawable(null);
-            }
-        } else {
-            imageView.setImageUrl(url, VolleySingleton.getInstance().getImageLoader());
-        }
+        imageView.setImageUrl(item.getImageUrl(), VolleySingleton.getInstance().getImageLoader());
     }
 }

@@ -2,6 +2,7 @@ package dk.velberel.bnet.api;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.LruCache;
 
 import com.android.volley.AuthFailureError;
@@ -12,15 +13,19 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * The app's one Volley request queue and image loader. Every request it sends carries the login
- * token, and goes to Config.serverUrl instead of the coded backend hosts when that is set.
+ * token, and goes to Config.serverUrl instead of the coded backend hosts when that is set. A local
+ * picture (a path, file:// or content:// uri) is read through the ContentResolver instead, so the
+ * image loader shows local pictures as well.
  */
 public class VolleySingleton {
 
@@ -30,9 +35,11 @@ public class VolleySingleton {
 
     private final RequestQueue requestQueue;
     private final ImageLoader imageLoader;
+    private final Context context;
     private volatile String token;
 
     private VolleySingleton(Context context) {
+        this.context = context.getApplicationContext();
         requestQueue = Volley.newRequestQueue(context.getApplicationContext(), new BackendStack());
         // Bitmaps kept in memory, measured in kilobytes: 4 MB.
         final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(4 * 1024) {
@@ -98,12 +105,17 @@ public class VolleySingleton {
         return url;
     }
 
-    /** Adds the token header and sends backend requests to the configured server. */
+    /** Adds the token header and sends backend requests to the configured server; reads local uris. */
     private class BackendStack extends HurlStack {
 
         @Override
         public HttpResponse executeRequest(Request<?> request, Map<String, String> additionalHeaders)
                 throws IOException, AuthFailureError {
+            Uri uri = Uri.parse(request.getUrl());
+            if (uri.getScheme() == null || "file".equals(uri.getScheme()) || "content".equals(uri.getScheme())) {
+                Uri local = uri.getScheme() == null ? Uri.fromFile(new File(request.getUrl())) : uri;
+                return new HttpResponse(200, Collections.emptyList(), -1, context.getContentResolver().openInputStream(local));
+            }
             String currentToken = token;
             if (currentToken != null) {
                 Map<String, String> headers = new HashMap<>(additionalHeaders);

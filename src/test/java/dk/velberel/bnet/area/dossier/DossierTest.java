@@ -13,8 +13,11 @@ import android.preference.PreferenceGroup;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
+
+import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,10 +54,15 @@ public class DossierTest {
     private void openDossier() {
         server.login("anna");
         activity = Robolectric.buildActivity(BNetActivity.class).setup().get();
-        dossier = DossierFragment.newInstance();
-        dossier.setChild(Profile.getInstance().getChildById(101));
-        activity.switchFragment(dossier);
+        showDossier(101);
         await(() -> texts().contains("Handleplaner"));
+    }
+
+    private void showDossier(int childId) {
+        dossier = DossierFragment.newInstance();
+        dossier.setChild(Profile.getInstance().getChildById(childId));
+        activity.switchFragment(dossier);
+        await(() -> texts().contains("Dokumenter"));
     }
 
     private List<String> texts() {
@@ -114,15 +122,30 @@ public class DossierTest {
     @Test
     public void formItemOpensTheFormAndSubmittingReloadsTheList() {
         openDossier();
+        GenericFormFragment form = openForm();
+        ((EditText) form.getView().findViewById(R.id.edittext_form_input)).setText("Emse");
+        form.getView().findViewById(R.id.menu_topbar_right).performClick();
+        await(() -> texts().contains("Udfyldt"));
+        assertTrue(server.server().data("forms").getAsJsonObject().getAsJsonObject("Submissions")
+                .getAsJsonObject("indexcard").has("101"));
+
+        // Sofie's own index card: not filled, and none of Emil's values in it.
+        JsonObject dossiers = server.server().data("dossier").getAsJsonObject().getAsJsonObject("dossiers");
+        dossiers.getAsJsonArray("102").add(dossiers.getAsJsonArray("101").get(1));
+        showDossier(102);
+        assertTrue(texts().toString(), texts().contains("Ikke udfyldt") && !texts().contains("Udfyldt"));
+        assertEquals("", ((EditText) openForm().getView().findViewById(R.id.edittext_form_input)).getText().toString());
+    }
+
+    /** Taps the dossier's index card item and waits for its form. */
+    private GenericFormFragment openForm() {
         tap("Stamkort");
         await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.bnet_fragment_container)
                 instanceof GenericFormFragment);
         GenericFormFragment form = (GenericFormFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.bnet_fragment_container);
         await(() -> form.getView() != null && ((ViewGroup) form.getView().findViewById(R.id.form_container)).getChildCount() > 0);
-        form.getView().findViewById(R.id.menu_topbar_right).performClick();
-        await(() -> texts().contains("Udfyldt"));
-        assertTrue(server.server().data("forms").getAsJsonObject().getAsJsonObject("Submissions").has("indexcard"));
+        return form;
     }
 
     @Test

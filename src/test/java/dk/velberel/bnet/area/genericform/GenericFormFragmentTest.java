@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,6 +27,7 @@ import android.widget.Switch;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.toolbox.NetworkImageView;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -120,11 +122,11 @@ public class GenericFormFragmentTest {
         return server.server().data("forms").getAsJsonObject();
     }
 
-    /** The values of the last accepted submit of the form, waiting for it. */
-    private JsonObject submitted(String id, int count) {
-        await(() -> forms().getAsJsonObject("Submissions").has(id)
-                && forms().getAsJsonObject("Submissions").getAsJsonArray(id).size() >= count);
-        return forms().getAsJsonObject("Submissions").getAsJsonArray(id).get(count - 1).getAsJsonObject();
+    /** The accepted submit number count of the form for the object (child or user), waiting for it. */
+    private JsonObject submitted(String id, String object, int count) {
+        JsonObject all = forms().getAsJsonObject("Submissions");
+        await(() -> all.has(id) && all.getAsJsonObject(id).has(object) && all.getAsJsonObject(id).getAsJsonArray(object).size() >= count);
+        return all.getAsJsonObject(id).getAsJsonArray(object).get(count - 1).getAsJsonObject();
     }
 
     private Dialog dialogOf(String tag) {
@@ -138,7 +140,7 @@ public class GenericFormFragmentTest {
 
     @Test
     public void formShowsEveryFieldType() {
-        open("/users/5/genericindexcard", "/users/genericindexcard", null);
+        open("/users/101/genericindexcard", "/users/genericindexcard", null);
         Set<GenericFormFieldType> built = EnumSet.noneOf(GenericFormFieldType.class);
         for (int i = 0; i < container().getChildCount(); i++) {
             View v = container().getChildAt(i);
@@ -168,7 +170,7 @@ public class GenericFormFragmentTest {
         ((Switch) field("may_contact").findViewById(R.id.switch_form_toggle)).setChecked(true);
         submit();
 
-        JsonObject values = submitted("feedback", 1).getAsJsonObject("Values");
+        JsonObject values = submitted("feedback", "5", 1).getAsJsonObject("Values");
         assertEquals("Madpakker", values.get("subject").getAsString());
         assertEquals("2024-05-17T00:00:00", values.get("date").getAsString());
         assertEquals("child,other", values.get("concerns").getAsString());
@@ -205,11 +207,12 @@ public class GenericFormFragmentTest {
     @Test
     public void reply251ShowsModalWhoseAnswersAct() {
         GenericFormFragment requested = answerModal(0);
-        submitted("termination", 1);
+        submitted("termination", "5", 1);
         assertTrue(requested.isResumed());
+        submitsAgain();
 
         GenericFormFragment closedAfterRequest = answerModal(1);
-        submitted("termination", 2);
+        submitted("termination", "5", 2);
         await(() -> !closedAfterRequest.isAdded());
 
         GenericFormFragment navigatedBack = answerModal(2);
@@ -218,7 +221,16 @@ public class GenericFormFragmentTest {
 
         GenericFormFragment none = answerModal(3);
         assertTrue(none.isResumed());
-        assertEquals(2, forms().getAsJsonObject("Submissions").getAsJsonArray("termination").size());
+        submitsAgain();
+        assertEquals(2, forms().getAsJsonObject("Submissions").getAsJsonObject("termination").getAsJsonArray("5").size());
+    }
+
+    /** After a modal answer that keeps the form open, the accept button is back and submits again (another 251). */
+    private void submitsAgain() {
+        assertEquals(View.VISIBLE, form.getView().findViewById(R.id.menu_topbar_right).getVisibility());
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        submit();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
     }
 
     @Test
@@ -261,6 +273,11 @@ public class GenericFormFragmentTest {
         idle();
     }
 
+    /** Whether the image view shows a picture (an emptied one keeps a drawable without bitmap). */
+    private static boolean shows(NetworkImageView image) {
+        return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
+    }
+
     private void chooseImageAction(CustomGenericIconValueModel<?> picture, int row) {
         for (FormElementView v : fields("photos")) {
             if (v.getModel() == picture) v.performClick();
@@ -280,19 +297,41 @@ public class GenericFormFragmentTest {
             if (v.getModel() instanceof CustomGenericIconValueModel) pictures.add((CustomGenericIconValueModel<?>) v.getModel());
         }
         assertEquals(2, pictures.size());
+        NetworkImageView thumbnail = fields("photos").stream().filter(v -> v.getModel() == pictures.get(0))
+                .findFirst().get().findViewById(R.id.imageview_custom_image_title_image);
+        await(() -> shows(thumbnail));
 
         chooseImageAction(pictures.get(0), 0);
         Intent gallery = shadowOf(activity).getNextStartedActivity();
         assertEquals(MiniGalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(0, gallery.getIntExtra("index", -1));
+        NetworkImageView full = Robolectric.buildActivity(MiniGalleryActivity.class, gallery).setup().get()
+                .findViewById(R.id.mini_gallery_image);
+        idle();
+        await(() -> shows(full));
 
         chooseImageAction(pictures.get(0), 1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(1, fields("photos").stream().filter(v -> v.getModel() instanceof CustomGenericIconValueModel).count());
         submit();
-        JsonObject files = submitted("indexcard", 1).getAsJsonObject("Files");
+        JsonObject files = submitted("indexcard", "5", 1).getAsJsonObject("Files");
         assertTrue(files.toString(), files.has("photos0") && !files.has("photos1"));
+    }
+
+    @Test
+    public void unchangedStoredPhotoIsKeptOnSubmit() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        open("/users/5/genericindexcard", "/users/genericindexcard", null);
+        pick("photo", pictureFile("p.png"));
+        submit();
+        String photo = submitted("indexcard", "5", 1).getAsJsonObject("Values").get("photo").getAsString();
+        JsonObject file = server.server().data("media").getAsJsonObject().getAsJsonObject("files").get(photo).deepCopy().getAsJsonObject();
+        open("/users/5/genericindexcard", "/users/genericindexcard", null);
+        submit();
+        submitted("indexcard", "5", 2);
+        assertEquals(photo, forms().getAsJsonObject("Values").getAsJsonObject("indexcard").getAsJsonObject("5").get("photo").getAsString());
+        assertEquals(file, server.server().data("media").getAsJsonObject().getAsJsonObject("files").get(photo));
     }
 
     private void sign(DigitalSignatureFragment pad) {
@@ -317,7 +356,7 @@ public class GenericFormFragmentTest {
         sign((DigitalSignatureFragment) shown());
         assertTrue(((FormElementView) field("signature")).getModel() instanceof CustomGenericIconValueModel);
         submit();
-        assertEquals("image/png", submitted("indexcard", 1).getAsJsonObject("Files")
+        assertEquals("image/png", submitted("indexcard", "5", 1).getAsJsonObject("Files")
                 .getAsJsonObject("signature").get("ContentType").getAsString());
     }
 
@@ -336,7 +375,7 @@ public class GenericFormFragmentTest {
         await(() -> pages.getChildCount() > 0);
         preview.getView().findViewById(R.id.digital_signature_preview_sign).performClick();
         sign((DigitalSignatureFragment) shown());
-        JsonObject files = submitted("indexcard", 1).getAsJsonObject("Files");
+        JsonObject files = submitted("indexcard", "5", 1).getAsJsonObject("Files");
         assertTrue(files.toString(), files.has("contract_signature"));
         await(() -> !form.isAdded());
     }
@@ -356,17 +395,29 @@ public class GenericFormFragmentTest {
 
     @Test
     public void contactInfoFormIsOpenedEditedAndStored() {
-        Profile profile = new Profile();
-        profile.id = 7;
-        Profile.setSelf(profile);
-        open(ContactInfoFragment.newInstance("Gemt"));
+        openContactInfo(7);
         EditText email = field("email").findViewById(R.id.edittext_form_input);
         assertEquals("anna@example.dk", email.getText().toString());
         email.setText("anna@hansen.dk");
         submit();
-        assertEquals("anna@hansen.dk", submitted("contactInfo", 1).getAsJsonObject("Values").get("email").getAsString());
+        assertEquals("anna@hansen.dk", submitted("contactInfo", "7", 1).getAsJsonObject("Values").get("email").getAsString());
 
-        open(ContactInfoFragment.newInstance("Gemt"));
+        openContactInfo(8);
+        EditText name = field("name").findViewById(R.id.edittext_form_input);
+        assertEquals("", name.getText().toString());
+        name.setText("Bo Jensen");
+        submit();
+        assertEquals("Bo Jensen", submitted("contactInfo", "8", 1).getAsJsonObject("Values").get("name").getAsString());
+
+        openContactInfo(7);
         assertEquals("anna@hansen.dk", ((EditText) field("email").findViewById(R.id.edittext_form_input)).getText().toString());
+    }
+
+    /** The contact info form of the user with this id, as that user opens it. */
+    private void openContactInfo(int userId) {
+        Profile profile = new Profile();
+        profile.id = userId;
+        Profile.setSelf(profile);
+        open(ContactInfoFragment.newInstance("Gemt"));
     }
 }

@@ -306,6 +306,8 @@ public class GenericFormFragment extends BaseFragment implements OnGetContainerM
      */
     private void handleError(RequestResponseResource<String> resource) {
         if (resource.getStatusCode() == 251) {
+            // The modal's answers may keep the form open, so the accept button comes back here too.
+            mTopbar.setProgressVisibleOnlyAccept(false);
             if (resource.getData() != null) {
                 Gson gson = new GsonBuilder().create();
                 GenericModal modal = null;

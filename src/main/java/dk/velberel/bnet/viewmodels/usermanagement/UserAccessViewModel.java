@@ -43,8 +43,7 @@ public class UserAccessViewModel extends ViewModel {
 
     /** Saves the role user with its login credentials; SUCCESS carries the reply's body text. */
     public LiveData<RequestResponseResource<String>> saveRoleUser(RoleUserModel role) {
-        MutableLiveData<RequestResponseResource<String>> result = new MutableLiveData<>();
-        result.setValue(RequestResponseResource.Companion.loading(null));
+        MutableLiveData<RequestResponseResource<String>> result = loading();
         feed.saveChildRoleUser(role, new NetworkListener<String>() {
             @Override
             public void acceptResponse(String data) {
@@ -67,8 +66,8 @@ public class UserAccessViewModel extends ViewModel {
         return selectedChild;
     }
 
-    private static MutableLiveData<RequestResponseResource<List<RoleUserModel>>> loading() {
-        MutableLiveData<RequestResponseResource<List<RoleUserModel>>> result = new MutableLiveData<>();
+    private static <T> MutableLiveData<RequestResponseResource<T>> loading() {
+        MutableLiveData<RequestResponseResource<T>> result = new MutableLiveData<>();
         result.setValue(RequestResponseResource.Companion.loading(null));
         return result;
     }

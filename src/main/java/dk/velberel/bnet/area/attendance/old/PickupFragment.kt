@@ -1,5 +1,6 @@
 package dk.velberel.bnet.area.attendance.old
 
+import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -62,6 +63,39 @@ class PickupFragment : BaseFragment(), ChildConsumer {
             val fragment = PickupFragment()
             fragment.init()
             return fragment
+        }
+
+        /** Adds one header row per week, each followed by one row per day of that week. */
+        @JvmStatic
+        fun addWeekRows(adapter: PickupAdapter, weeks: Array<AttendanceOverviewWeek>, context: Context) {
+            for (week in weeks) {
+                // Destructuring follows AttendanceOverviewWeek's component order: number, title,
+                // dates.
+                val (number, title, dates) = week
+
+                // For week 12 titled "Easter" this gives "Week 12 (Easter)", where "Week" is whatever
+                // R.string.Week holds. A null title leaves out the brackets.
+                var itemTitle =  context.getString(R.string.Week) + " " + number
+
+                if (title != null) {
+                    itemTitle += " (" + title + ")"
+                }
+
+                val weekHeader = PickupWeekHeader(itemTitle)
+                // Each week adds one header row and then one row per day, so adapter positions mix
+                // headers and days.
+                adapter.addItem(weekHeader)
+
+
+                for (date in dates) {
+                    val title = date.getDayName(context) ?: ""
+                    // The pattern "EEEE dd/MM" gives the weekday name, then a two-digit day and month.
+                    val dateString = DateUtil.datePickerDateString(date.date, "EEEE dd/MM")
+
+                    val day = AttendanceDayFormElement(title, dateString, date)
+                    adapter.addItem(day)
+                }
+            }
         }
     }
 
@@ -284,34 +318,7 @@ class PickupFragment : BaseFragment(), ChildConsumer {
             adapter!!.removeAll()
         }
 
-        for (week in weeks) {
-            // Destructuring follows AttendanceOverviewWeek's component order: number, title,
-            // dates.
-            val (number, title, dates) = week
-
-            // For week 12 titled "Easter" this gives "Week 12 (Easter)", where "Week" is whatever
-            // R.string.Week holds. A null title leaves out the brackets.
-            var itemTitle =  getString(R.string.Week) + " " + number
-
-            if (title != null) {
-                itemTitle += " (" + title + ")"
-            }
-
-            val weekHeader = PickupWeekHeader(itemTitle)
-            // Each week adds one header row and then one row per day, so adapter positions mix
-            // headers and days.
-            adapter!!.addItem(weekHeader)
-
-
-            for (date in dates) {
-                val title = date.getDayName(context) ?: ""
-                // The pattern "EEEE dd/MM" gives the weekday name, then a two-digit day and month.
-                val dateString = DateUtil.datePickerDateString(date.date, "EEEE dd/MM")
-
-                val day = AttendanceDayFormElement(title, dateString, date)
-                adapter!!.addItem(day)
-            }
-        }
+        addWeekRows(adapter!!, weeks, context)
     }
 
     private fun setupSwipe() {

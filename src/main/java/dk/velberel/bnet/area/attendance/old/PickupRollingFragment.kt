@@ -8,13 +8,9 @@ import android.widget.RelativeLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import dk.velberel.bnet.R
 import dk.velberel.bnet.area.attendance.manager.AttendanceManager
-import dk.velberel.bnet.area.attendance.old.models.IPickupItem
-import dk.velberel.bnet.area.attendance.old.models.PickupWeekHeader
 import dk.velberel.bnet.area.attendance.old.other.PickupAdapter
-import dk.velberel.bnet.area.attendance_v2.models.AttendanceDayFormElement
 import dk.velberel.bnet.fragments.BaseFragment
 import dk.velberel.bnet.models.profile.Child
-import dk.velberel.bnet.utils.NBToolbox.DateUtil
 import dk.velberel.bnet.views.EmptyRecyclerView
 
 /**
@@ -40,20 +36,14 @@ class PickupRollingFragment : BaseFragment() {
         topbar = view.findViewById(R.id.topbar_pickup_rolling)
         setupTopbar(child?.displayName ?: "", true, false)
 
-        val items = ArrayList<IPickupItem>()
-        for ((number, title, dates) in AttendanceManager.getInstance().schedule ?: emptyArray()) {
-            items.add(PickupWeekHeader(getString(R.string.Week) + " " + number + (if (title != null) " ($title)" else "")))
-            for (date in dates) {
-                items.add(AttendanceDayFormElement(date.getDayName(context) ?: "",
-                    DateUtil.datePickerDateString(date.date, "EEEE dd/MM"), date))
-            }
-        }
         val list = view.findViewById<EmptyRecyclerView>(R.id.pickup_rolling_list)
         list.layoutManager = LinearLayoutManager(context)
-        list.adapter = PickupAdapter(items, context, object : PickupFragment.OnItemClick {
+        val adapter = PickupAdapter(ArrayList(), context, object : PickupFragment.OnItemClick {
             override fun itemClicked(position: Int) {
             }
         }, view as RelativeLayout, child)
+        PickupFragment.addWeekRows(adapter, AttendanceManager.getInstance().schedule ?: emptyArray(), context)
+        list.adapter = adapter
         return view
     }
 

@@ -13,7 +13,7 @@ import java.nio.charset.StandardCharsets;
  * the data protection notice and the pickup persons (stubdata/dossier.json, keyed by child / user id).
  * A dossier PDF item's Id is a media file (media.json, served by CoreRoutes); a form item names a
  * form served by FormRoutes, and its subtitle tells whether that form has been submitted for the child
- * (forms.json).
+ * (forms.json). An item without a Type gets no metadata.
  */
 public final class DossierRoutes implements Routes {
 
@@ -76,10 +76,10 @@ public final class DossierRoutes implements Routes {
 
     private static JsonObject item(StubServer s, JsonObject seed, String childId) {
         JsonObject meta = new JsonObject();
-        String type = seed.get("Type").getAsString();
+        String type = seed.has("Type") ? seed.get("Type").getAsString() : null;
         meta.addProperty("Type", type);
         String subtitle;
-        if (type.equals("Form")) {
+        if ("Form".equals(type)) {
             meta.addProperty("Form", url(seed.get("Form").getAsString().replace("{ChildId}", childId)));
             meta.addProperty("FormSubmit", url(seed.get("FormSubmit").getAsString()));
             if (seed.has("FormRefresh")) meta.addProperty("FormRefresh", url(seed.get("FormRefresh").getAsString()));
@@ -96,7 +96,7 @@ public final class DossierRoutes implements Routes {
         i.add("Title", text(seed.get("Title").getAsString()));
         i.add("Subtitle", text(subtitle));
         if (seed.has("Icon")) i.add("Icon", seed.get("Icon"));
-        i.addProperty("Metadata", meta.toString());
+        if (type != null) i.addProperty("Metadata", meta.toString());
         return i;
     }
 

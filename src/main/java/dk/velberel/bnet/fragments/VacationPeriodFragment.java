@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.viewmodel.CreationExtras;
@@ -54,12 +55,12 @@ public class VacationPeriodFragment extends BaseFragment implements HistoryAdapt
      */
     private void fetchHolidayData() {
         final VolleyFeedHandles vfh = new VolleyFeedHandles(getActivity());
-        // The list is emptied before the request, so a refresh replaces the old periods instead of
-        // appending to them. It stays empty until the response arrives.
-        adapter.clear();
         vfh.getVacationPeriods(Profile.getInstance().id, new NetworkListener<VacationPeriodWrapper[]>() {
             @Override
             public void acceptResponse(VacationPeriodWrapper[] data) {
+                // The list is emptied when the response arrives, so a refresh replaces the old
+                // periods instead of appending to them, and a failed one keeps them.
+                adapter.clear();
                 for (VacationPeriodWrapper m : data) {
                     for (VacationPeriod vp : m.VacationPeriods) {
                         // Each period is tagged with its wrapper's child id, so every list item
@@ -72,13 +73,13 @@ public class VacationPeriodFragment extends BaseFragment implements HistoryAdapt
                 // The adapter is notified once, after all periods from every wrapper have been
                 // added.
                 adapter.notifyDataSetChanged();
-                // The refreshing indicator is cleared only here, when a response is accepted.
                 swipeContainer.setRefreshing(false);
             }
 
             @Override
             public void onError(String msg, int errorCode) {
-
+                swipeContainer.setRefreshing(false);
+                Toast.makeText(context, R.string.general_error, Toast.LENGTH_SHORT).show();
             }
         });
     }

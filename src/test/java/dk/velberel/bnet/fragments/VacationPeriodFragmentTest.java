@@ -13,6 +13,7 @@ import dk.velberel.bnet.R;
 import dk.velberel.bnet.StubServerRule;
 import dk.velberel.bnet.activities.BNetActivity;
 import dk.velberel.bnet.activities.VacationPeriodActivity;
+import dk.velberel.bnet.api.VolleySingleton;
 import dk.velberel.bnet.holidayperiods.vacationperiods.VacationPeriod;
 import dk.velberel.bnet.postutils.PostItemTouchHelperCallback;
 import dk.velberel.bnet.sharedmenu.HistoryAdapter;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class VacationPeriodFragmentTest {
@@ -58,13 +60,28 @@ public class VacationPeriodFragmentTest {
         HistoryAdapter adapter = open();
         periods().add(JsonParser.parseString("{\"Id\":504,\"ChildId\":102,\"StartDate\":\"2026-12-21\","
                 + "\"EndDate\":\"2026-12-23\",\"LastEditDate\":\"2026-12-01\"}"));
+        SwipeRefreshLayout swipe = pull();
+        assertTrue(swipe.isRefreshing());
+        await(() -> adapter.getItemCount() == 4);
+        assertFalse(swipe.isRefreshing());
+    }
+
+    private SwipeRefreshLayout pull() throws Exception {
         SwipeRefreshLayout swipe = controller.get().findViewById(R.id.dual_header_history_layout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        assertTrue(swipe.isRefreshing());
-        await(() -> adapter.getItemCount() == 4);
-        assertFalse(swipe.isRefreshing());
+        return swipe;
+    }
+
+    @Test
+    public void failedRefreshStopsSpinnerKeepsListAndTells() throws Exception {
+        HistoryAdapter adapter = open();
+        VolleySingleton.getInstance().setToken("expired");
+        SwipeRefreshLayout swipe = pull();
+        await(() -> !swipe.isRefreshing());
+        assertEquals(3, adapter.getItemCount());
+        assertEquals(controller.get().getString(R.string.general_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -391,10 +391,10 @@ class NewLoginActivity : LoginFlatBase(), View.OnClickListener, OnGetContainerMo
     }
 
     /**
-     * On and FirstTime both lead to the removal confirmation. From Off with no biometrics
-     * enrolled, the user is sent to security settings and the state is left unchanged. Otherwise
-     * the state becomes ActivateOnLogin, and the credentials are stored by doneLoading after the
-     * next successful login.
+     * On, FirstTime and ActivateOnLogin lead to the removal confirmation. From Off with no
+     * biometrics enrolled, the user is sent to security settings and the state is left unchanged.
+     * Otherwise the state becomes ActivateOnLogin, and the credentials are stored by doneLoading
+     * after the next successful login.
      */
     @RequiresApi(Build.VERSION_CODES.M)
     private fun handleToggleFingerprintActivation() {
@@ -415,7 +415,7 @@ class NewLoginActivity : LoginFlatBase(), View.OnClickListener, OnGetContainerMo
                     mTvBiometricIdLogin.text = getString(R.string.login_biometrics_fingerprint_remove)
                 }
             }
-            BiometricsState.FirstTime -> {
+            BiometricsState.FirstTime, BiometricsState.ActivateOnLogin -> {
                 dialogBuilder.buildConfirmRemoveFingerprintLoginDialog()
             }
             else -> {

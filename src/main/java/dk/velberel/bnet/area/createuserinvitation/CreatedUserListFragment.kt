@@ -67,7 +67,7 @@ class CreatedUserListFragment : BaseGenericFormListFragment(), ChildConsumer {
      */
     data class GenericListItemAdditionalData(
             @SerializedName("State")
-            val state: ListObjectState,
+            val state: ListObjectState?,
             @SerializedName("UserId")
             val userId: String
     ) : Serializable
@@ -132,17 +132,19 @@ class CreatedUserListFragment : BaseGenericFormListFragment(), ChildConsumer {
             if (item.metadata == null)
                 continue
             val additionalObjectData = Gson().fromJson(item.metadata, GenericListItemAdditionalData::class.java)
+            // A state name this app does not know is read as null and listed under Unknown.
+            val state = additionalObjectData.state ?: ListObjectState.Unknown
 
-            if (sortedObjects.containsKey(additionalObjectData.state)) {
-                val genericList = sortedObjects[additionalObjectData.state]
+            if (sortedObjects.containsKey(state)) {
+                val genericList = sortedObjects[state]
                 if (genericList != null) {
-                    genericList.add(FormListItemModelWrapper(additionalObjectData.state.getTranslation(context), item, false))
-                    sortedObjects[additionalObjectData.state] = genericList
+                    genericList.add(FormListItemModelWrapper(state.getTranslation(context), item, false))
+                    sortedObjects[state] = genericList
                 }
             } else {
                 val genericList = ArrayList<FormListItemModelWrapper>()
-                genericList.add(FormListItemModelWrapper(additionalObjectData.state.getTranslation(context), item, false))
-                sortedObjects[additionalObjectData.state] = genericList
+                genericList.add(FormListItemModelWrapper(state.getTranslation(context), item, false))
+                sortedObjects[state] = genericList
             }
         }
 
@@ -244,7 +246,7 @@ class CreatedUserListFragment : BaseGenericFormListFragment(), ChildConsumer {
             if (it != null) {
                 when (it.status) {
                     RepoRequestStatusType.ERROR -> {
-                        AlertManager.showErrorCode(context, AlertManager.ErrorCode.MEDICAL_RESULT_TYPES_FAILED)
+                        AlertManager.showErrorCode(context, AlertManager.ErrorCode.CREATE_USER_TYPES_FAILED)
                     }
                     RepoRequestStatusType.SUCCESS -> {
                         // One type goes straight to its form, and several types open a chooser. An

@@ -1,6 +1,7 @@
 package dk.velberel.bnet.area.dataprotectionnotice
 
 import android.os.Bundle
+import android.util.Base64
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -47,9 +48,10 @@ class DataProtectionNoticeFragment : BaseFragment() {
             }
 
             override fun acceptResponse(data: DataProtectionNoticeModel?) {
-                // A null model or null html loads an empty page instead of failing.
+                // A null model or null html loads an empty page instead of failing. The html is
+                // base64-encoded, so characters such as # and % reach the page as they are.
                 val formattedText = data?.html ?: ""
-                webViewBody.loadData(formattedText, "text/html; charset=utf-8", "UTF-8")
+                webViewBody.loadData(Base64.encodeToString(formattedText.toByteArray(), Base64.NO_PADDING), "text/html; charset=utf-8", "base64")
             }
         }
 

@@ -49,7 +49,7 @@ class DossierFragment : FormFragment(), ChildConsumer {
 
     data class ListItemMetadata(
         @SerializedName("Type")
-        val type:ListItemType,//Behavior, PDF request = PDF, Form get = Form
+        val type:ListItemType?,//Behavior, PDF request = PDF, Form get = Form; null for a type the enum does not know
         @SerializedName("Form")
         val formPath:String?,//Path to GET form
         @SerializedName("FormSubmit")
@@ -126,9 +126,8 @@ class DossierFragment : FormFragment(), ChildConsumer {
 
     //Make a get request, if child is set
     internal fun requestObjectList(){
-        activityCallback.setProgressVisibility(true)
-
         currentChild?.also {
+            activityCallback.setProgressVisibility(true)
             val networkHandle = VolleyFeedHandles(context)
             networkHandle.getDossiers(it.id,object : NetworkListener<Array<GenericListHeaderItem>>(){
                 override fun onError(error: String?, statusCode: Int) {
@@ -168,10 +167,11 @@ class DossierFragment : FormFragment(), ChildConsumer {
         //Decide by metaData
         if(model.associatedDataModel is GenericListItem){
             val listItem = (model.associatedDataModel as GenericListItem)
-            // The behaviour is read from the item's JSON metadata on each input definition. Types
-            // other than PDF and Form get no handler, so tapping them does nothing.
+            // The behaviour is read from the item's JSON metadata on each input definition. Items
+            // without metadata and types other than PDF and Form get no handler, so tapping them
+            // does nothing.
             val type = Gson().fromJson(listItem.metadata,ListItemMetadata::class.java)
-            when(type.type){
+            when(type?.type){
                 ListItemType.PDF -> model.onInputChanged = object : OnFormViewInputChanged{
                     override fun onUserInputChanged(
                         containerModel: BaseViewContainerModel<*>?,
@@ -233,7 +233,7 @@ class DossierFragment : FormFragment(), ChildConsumer {
         savedInstanceState: Bundle?
     ): View {
         // The list is re-requested on every view creation, so setChild must be called before the
-        // view is built. Otherwise no request is sent.
+        // view is built. Otherwise no request is sent and no progress is shown.
         requestObjectList()
         return super.getRealView(inflater, container, savedInstanceState)
     }

@@ -238,6 +238,10 @@ class MoreMenuManager {
             }
 
             if (Profile.getInstance().doesAnyChildHasAccess(ConfigUtils.CustomerFeatureType.USER_FEEDBACK)) {
+                moduleList.add(R.id.nav_user_feedback)
+            }
+
+            if (Profile.getInstance().doesAnyChildHasAccess(ConfigUtils.CustomerFeatureType.USER_MANAGEMENT)) {
                 moduleList.add(R.id.nav_user_access_role_management)
             }
 

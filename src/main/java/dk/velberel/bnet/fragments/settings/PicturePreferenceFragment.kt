@@ -141,17 +141,18 @@ class PicturePreferenceFragment : PreferenceFragment() {
     @RequiresApi(Build.VERSION_CODES.M)
     private fun requestPickupPerson() {
         // On error, alert code 925 is shown and the list built without pickup persons stays in
-        // place. On success the whole screen is rebuilt with them included.
+        // place. On success the whole screen is rebuilt with them included. Once the user has
+        // left the screen, the reply is dropped.
         val resultListener = object : NetworkListener<Array<PickupPerson>>() {
             override fun onError(error: String?, statusCode: Int) {
                 run {
-                    AlertManager.showErrorCode(context, "925")
+                    if (isAdded) AlertManager.showErrorCode(context, "925")
                 }
 
             }
 
             override fun acceptResponse(data: Array<PickupPerson>) {
-                this@PicturePreferenceFragment.buildList(data)
+                if (isAdded) this@PicturePreferenceFragment.buildList(data)
             }
         }
         val feedHandles = VolleyFeedHandles(context)

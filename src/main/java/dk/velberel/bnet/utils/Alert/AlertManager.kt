@@ -31,6 +31,7 @@ class AlertManager {
      * - SURVEY_SUBMIT_FAILED: Error when survey submission fails (510)
      * - MEDICAL_RESULT_LIST_FAILED: Error when medical result list fails to load (515)
      * - MEDICAL_RESULT_TYPES_FAILED: Error when medical result types fail to load (520)
+     * - CREATE_USER_TYPES_FAILED: Error when user creation types fail to load (525)
      */
     enum class ErrorCode(val code: Int) {
         /**
@@ -40,7 +41,8 @@ class AlertManager {
         NO_FORM_RETURNED_ON_UPDATE(505),
         SURVEY_SUBMIT_FAILED(510),
         MEDICAL_RESULT_LIST_FAILED(515),
-        MEDICAL_RESULT_TYPES_FAILED(520);
+        MEDICAL_RESULT_TYPES_FAILED(520),
+        CREATE_USER_TYPES_FAILED(525);
     }
 
     /**

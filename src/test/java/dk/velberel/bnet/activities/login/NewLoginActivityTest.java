@@ -173,6 +173,11 @@ public class NewLoginActivityTest {
         assertNull(prefs.getString("encrypted_password", null));
 
         toggle.performClick();
+        toggle.performClick(); // "remove" again cancels the pending activation
+        answer(dialog(0), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Off", prefs.getString("biometrics_state_status", null));
+        assertEquals(a.getString(R.string.login_biometrics_fingerprint_activate), toggle.getText().toString());
+        toggle.performClick();
         login("anna", "anna123");
         await(this::startedMain);
         assertEquals("On", prefs.getString("biometrics_state_status", null));

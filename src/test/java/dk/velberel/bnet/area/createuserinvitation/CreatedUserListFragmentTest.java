@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,6 +36,7 @@ import dk.velberel.bnet.R;
 import dk.velberel.bnet.StubServerRule;
 import dk.velberel.bnet.activities.BNetActivity;
 import dk.velberel.bnet.adapters.GenericAdapter;
+import dk.velberel.bnet.api.VolleySingleton;
 import dk.velberel.bnet.area.genericform.fragments.GenericFormFragment;
 import dk.velberel.bnet.models.FormListItemModelWrapper;
 
@@ -96,6 +98,19 @@ public class CreatedUserListFragmentTest {
         assertEquals(View.GONE, list.getView().findViewById(R.id.generic_form_list_empty).getVisibility());
         open("bo");
         assertEquals(View.VISIBLE, list.getView().findViewById(R.id.generic_form_list_empty).getVisibility());
+    }
+
+    @Test
+    public void unknownStateIsListedAndFailedTypesRequestNamesItsCode() {
+        invitations("7").add(JsonParser.parseString("{'id':'504','type':'Parent','state':'Expired','userId':'9004','values':{'name':'Bo Hansen'}}"));
+        open("anna");
+        assertEquals(Arrays.asList("Afventer", "Peter Hansen", "Ole Hansen", "Godkendt", "Karen Hansen",
+                activity.getString(R.string.generic_form_create_user_list_state_unkown), "Bo Hansen"), rows());
+        VolleySingleton.getInstance().setToken("expired");
+        add();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(activity.getString(R.string.fail_with_errorcode, "525"),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

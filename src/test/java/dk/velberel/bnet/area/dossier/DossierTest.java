@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.Preference;
+import android.util.Base64;
 import android.preference.PreferenceGroup;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +19,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,8 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +42,7 @@ import dk.velberel.bnet.R;
 import dk.velberel.bnet.StubServerRule;
 import dk.velberel.bnet.activities.BNetActivity;
 import dk.velberel.bnet.activities.SettingsActivity;
+import dk.velberel.bnet.api.VolleySingleton;
 import dk.velberel.bnet.area.dataprotectionnotice.DataProtectionNoticeFragment;
 import dk.velberel.bnet.area.genericform.fragments.GenericFormFragment;
 import dk.velberel.bnet.fragments.settings.PicturePreferenceFragment;
@@ -137,6 +144,21 @@ public class DossierTest {
         assertEquals("", ((EditText) openForm().getView().findViewById(R.id.edittext_form_input)).getText().toString());
     }
 
+    @Test
+    public void noChildShowsNoSpinnerAndItemsWithoutKnownTypeAreListed() {
+        server.login("anna");
+        activity = Robolectric.buildActivity(BNetActivity.class).setup().get();
+        activity.switchFragment(DossierFragment.newInstance());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.bnet_progress_overlay).getVisibility());
+        JsonArray items = server.server().data("dossier").getAsJsonObject().getAsJsonObject("dossiers")
+                .getAsJsonArray("102").get(0).getAsJsonObject().getAsJsonArray("Items");
+        items.add(JsonParser.parseString("{'Id':'n1','Type':'Note','Title':'Notat','Subtitle':'Ny type'}"));
+        items.add(JsonParser.parseString("{'Id':'n2','Title':'Brev','Subtitle':'Uden type'}"));
+        showDossier(102);
+        await(() -> texts().containsAll(List.of("Notat", "Brev")));
+    }
+
     /** Taps the dossier's index card item and waits for its form. */
     private GenericFormFragment openForm() {
         tap("Stamkort");
@@ -150,13 +172,16 @@ public class DossierTest {
 
     @Test
     public void dataProtectionNoticeShowsTheServersHtml() {
+        JsonObject notices = server.server().data("dossier").getAsJsonObject().getAsJsonObject("notices");
+        notices.addProperty("7", notices.get("7").getAsString() + "<p style=\"color:#c00\">100% <a href=\"#top\">op</a></p>");
         server.login("anna");
         activity = Robolectric.buildActivity(BNetActivity.class).setup().get();
         activity.switchFragment(DataProtectionNoticeFragment.Companion.newInstance());
         await(() -> activity.findViewById(R.id.terms_of_agreement_content) != null
                 && shadowOf((WebView) activity.findViewById(R.id.terms_of_agreement_content)).getLastLoadData() != null);
-        String html = shadowOf((WebView) activity.findViewById(R.id.terms_of_agreement_content)).getLastLoadData().data;
-        assertEquals(server.server().data("dossier").getAsJsonObject().getAsJsonObject("notices").get("7").getAsString(), html);
+        ShadowWebView.LoadData page = shadowOf((WebView) activity.findViewById(R.id.terms_of_agreement_content)).getLastLoadData();
+        assertEquals("base64", page.encoding);
+        assertEquals(notices.get("7").getAsString(), new String(Base64.decode(page.data, Base64.DEFAULT), StandardCharsets.UTF_8));
     }
 
     @Test
@@ -183,5 +208,16 @@ public class DossierTest {
         ShadowActivity.IntentForResult picker = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
         assertEquals(202, picker.requestCode);
+    }
+
+    @Test
+    public void pictureChooserLeftBeforePickupPersonsArrive() {
+        server.login("anna");
+        boolean[] replied = {false};
+        VolleySingleton.getInstance().getRequestQueue().addRequestFinishedListener(r -> replied[0] |= r.getUrl().contains("GetPickupPersons"));
+        synchronized (server.server()) { // the server answers only once the screen is gone
+            Robolectric.buildActivity(SettingsActivity.class).setup().pause().stop().destroy();
+        }
+        await(() -> replied[0]);
     }
 }

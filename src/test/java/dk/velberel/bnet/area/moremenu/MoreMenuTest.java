@@ -99,6 +99,15 @@ public class MoreMenuTest {
     }
 
     @Test
+    public void feedbackFeatureGivesTheFeedbackItemNotUserAdministration() {
+        server.server().data("users").getAsJsonObject().getAsJsonArray("users").get(0).getAsJsonObject()
+                .getAsJsonObject("profile").getAsJsonArray("childList").get(1).getAsJsonObject().getAsJsonArray("features").add("USER_FEEDBACK");
+        login("anna");
+        assertTrue(shown().contains(R.id.nav_user_feedback));
+        assertFalse(shown().contains(R.id.nav_user_access_role_management));
+    }
+
+    @Test
     public void configShowsNempladsSubmenuItemAndAdditionModule() {
         // anna's switches (contact info) must not reach nina, who logs in after anna went back to the login screen.
         login("anna");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -105,6 +106,7 @@ public class CoreJobsTest {
         assertNotNull(regular);
         assertNotSame(Typeface.DEFAULT, regular);
         assertEquals(16f, brand.size(NBStyle.Size.text_normal), 0f);
+        assertTrue(brand.size(NBStyle.Size.text_very_small) < brand.size(NBStyle.Size.text_small));
     }
 
     @Test
@@ -164,6 +166,25 @@ public class CoreJobsTest {
         view.setImageUrl("https://api.backend.example/images/photo-1", VolleySingleton.getInstance().getImageLoader());
         await(() -> drawn(view).getPixel(50, 4) == 0xFF3478F8);
         assertEquals(Color.TRANSPARENT, drawn(view).getPixel(1, 1));
+    }
+
+    @Test
+    public void borderSitsOnTheImageOfAWideView() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        RoundedNetworkImageView view = new RoundedNetworkImageView(activity);
+        FrameLayout frame = new FrameLayout(activity);
+        frame.addView(view, new FrameLayout.LayoutParams(200, 100));
+        activity.setContentView(frame);
+        view.setBorderWidth(4);
+        view.setBorderColor(Color.RED);
+        view.setImageUrl(null, VolleySingleton.getInstance().getImageLoader());
+        frame.measure(200, 100);
+        frame.layout(0, 0, 200, 100);
+        assertEquals(Color.RED, drawn(view).getPixel(50, 2));
+
+        view.setImageUrl("https://api.backend.example/images/photo-1", VolleySingleton.getInstance().getImageLoader());
+        await(() -> drawn(view).getPixel(30, 50) == 0xFF3478F8);
+        assertEquals(Color.RED, drawn(view).getPixel(50, 2));
     }
 
     private static Bitmap drawn(RoundedNetworkImageView view) {

@@ -1,5 +1,6 @@
 package dk.velberel.bnet.fragments;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -255,9 +256,10 @@ public class DetailsFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        //Restart the download upon permission response.
-        if(lastWhich != -1){
+        //Restart the download once, upon a granted permission response.
+        if(lastWhich != -1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
             setupDownload(lastWhich);
         }
+        lastWhich = -1;
     }
 }

@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -140,5 +144,55 @@ public class ContactBookTest {
         open(ContactBookMessagesFragment.newInstance(102), R.id.contactbook_message_recycle_container);
         rows(0);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.contact_book_no_messages), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void undatedPostGoesFirstFailedUploadEndsSendingAndCameraGetsItsFile() throws Exception {
+        JsonArray posts = serverThread("101");
+        JsonObject undated = new JsonObject();
+        undated.addProperty("ThreadCommentId", 4003);
+        undated.addProperty("Message", "Husk madpakke.");
+        undated.add("Images", new JsonArray());
+        JsonElement older = posts.remove(1);
+        posts.add(undated);
+        posts.add(older);
+        ContactBookMessagesFragment fragment = ContactBookMessagesFragment.newInstance(101);
+        open(fragment, R.id.contactbook_message_recycle_container);
+        assertArrayEquals(new String[]{"Husk madpakke.", "Emil har sovet dårligt i nat.", "Emil har sovet godt til middag i dag."}, rows(3));
+
+        // An empty picked file fails to upload; the text is still shown and sending ends.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.ic_contactbook_message_image_upload).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(File.createTempFile("empty", ".jpg"))));
+        send("Tom fil");
+        assertEquals("Tom fil", rows(4)[3]);
+
+        // Profile id 7 is a short file prefix; the camera gets the new file's path.
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0);
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+        Intent capture = (Intent) fragment.openPhotoRequest().getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        assertEquals("file:" + ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), capture.getStringExtra("PhotoPath"));
+    }
+
+    @Test
+    public void leavingWhileSendingOrFetchingDoesNotCrash() {
+        open(ContactBookMessagesFragment.newInstance(101), R.id.contactbook_message_recycle_container);
+        rows(2);
+        send("Vi ses");
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        await(() -> serverThread("101").size() == 3);
+        settle();
+        activity.switchFragment(ContactBookMessagesFragment.newInstance(102));
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        settle();
     }
 }

@@ -2,6 +2,7 @@ package dk.velberel.bnet.fragments;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -195,7 +196,18 @@ public class DetailsFragmentTest {
         assertEquals(letter, nextViewedFile());
 
         // A permission result retries the same file, though a picture comes first in the attachments.
-        fragment.onRequestPermissionsResult(1, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new int[]{0});
+        String[] storage = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+        fragment.onRequestPermissionsResult(1, storage, new int[]{0});
         assertEquals(letter, nextViewedFile());
+
+        // A denial starts no download, and ends the retry: a later grant starts none either.
+        activity.findViewById(R.id.details_header_attachments).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertTrue(nextViewedFile().startsWith("madplan.txt:"));
+        fragment.onRequestPermissionsResult(1, storage, new int[]{-1});
+        fragment.onRequestPermissionsResult(1, storage, new int[]{0});
+        long end = System.currentTimeMillis() + 1000;
+        CoreJobsTest.await(() -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

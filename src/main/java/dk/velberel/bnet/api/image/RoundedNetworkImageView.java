@@ -9,6 +9,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
@@ -145,7 +146,7 @@ public class RoundedNetworkImageView extends CustomNetworkImageView {
             // Radius is half the size minus (borderWidth-1)/2. For example, mSize 100 and width 4
             // give 48.5.
             this.borderRadius = Math.min((r.height() - (borderWidth-1)) / 2f, (r.width() - (borderWidth-1)) / 2f);
-            canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, borderRadius, borderPaint);
+            canvas.drawCircle(mSize / 2f, mSize / 2f, borderRadius, borderPaint);
         }
         Paint mTextPaint = new Paint();
 
@@ -201,7 +202,7 @@ public class RoundedNetworkImageView extends CustomNetworkImageView {
             if (bitmap == null) {
                 setDefaultImage(canvas, mSize);
                 // The call runs for retrys 1 through 9, at most nine times, until a successful
-                // crop resets the count.
+                // crop or a new URL resets the count.
                 if(++retrys < maxRetrys)
                     a.F(this,getImageURL());
                 return;
@@ -224,7 +225,7 @@ public class RoundedNetworkImageView extends CustomNetworkImageView {
             Rect r = new Rect();
             r.set(0,0, mSize, mSize);
             borderRadius = Math.min((r.height() - (borderWidth-1)) / 2f, (r.width() - (borderWidth-1)) / 2f);
-            canvas.drawCircle(getWidth()/2f, getHeight()/2f, borderRadius, borderPaint);
+            canvas.drawCircle(mSize/2f, mSize/2f, borderRadius, borderPaint);
         }
 
 
@@ -258,11 +259,13 @@ public class RoundedNetworkImageView extends CustomNetworkImageView {
     }
 
     /**
-     * changedUrl makes the next draw rebuild the cropped bitmap from the new image.
+     * changedUrl makes the next draw rebuild the cropped bitmap from the new image. A new URL gets
+     * its own reload attempts.
      */
     @Override
     public void setImageUrl(String url, ImageLoader imageLoader) {
         useInitials = url == null;
+        if (!TextUtils.equals(url, getImageURL())) retrys = 0;
         super.setImageUrl(url, imageLoader);
         changedUrl = true;
     }

@@ -231,14 +231,14 @@ public class ContactBookMessagesFragment extends BaseFragment {
     }
 
     /**
-     * File.createTempFile needs a prefix of at least three characters, so a profile id below 100
-     * (e.g. 7 gives "7") makes it throw IllegalArgumentException.
+     * File.createTempFile needs a prefix of at least three characters, so the profile id follows
+     * "IMG_" (e.g. 7 gives "IMG_7").
      */
     private File createImageFile(int profileId) throws IOException {
         File storageDir = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES);
         File image = File.createTempFile(
-                profileId + "",  /* prefix */
+                "IMG_" + profileId,  /* prefix */
                 ".jpg",         /* suffix */
                 storageDir      /* directory */
         );
@@ -259,7 +259,6 @@ public class ContactBookMessagesFragment extends BaseFragment {
             try {
                 int profileId = Profile.getInstance().id;
                 photoFile = createImageFile(profileId);
-                captureIntent.putExtra("PhotoPath", mCameraPhotoPath);
             } catch (IOException ex) {
                 // Error occurred while creating the File
 
@@ -268,6 +267,7 @@ public class ContactBookMessagesFragment extends BaseFragment {
             if (photoFile != null) {
                 // The "file:" prefix makes the saved path usable as a Uri string.
                 mCameraPhotoPath = "file:" + photoFile.getAbsolutePath();
+                captureIntent.putExtra("PhotoPath", mCameraPhotoPath);
                 captureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                         Uri.fromFile(photoFile));
             } else {
@@ -325,8 +325,8 @@ public class ContactBookMessagesFragment extends BaseFragment {
 
     private void prepareData() {
 
-        // Posts and views are sorted oldest first. An entry with a null date compares equal to any
-        // other.
+        // Posts and views are sorted oldest first. Entries with a null date go before all dated
+        // ones.
         Collections.sort(mContactBookItem.getContactBookMessagePosts(), (o1, o2) -> comparePublishDateTime(o1, o2));
         Collections.sort(mContactBookItem.getViewsOfLatestComment(), (o1, o2) -> compareTimeOfView(o1, o2));
 
@@ -337,22 +337,22 @@ public class ContactBookMessagesFragment extends BaseFragment {
     }
 
     /**
-     * Orders posts by publish time; returns DEFAULT_VALUE (0) when either time is null.
+     * Orders posts by publish time; posts without one go first (DEFAULT_VALUE (0) when both lack it).
      */
     public static int comparePublishDateTime(final ContactBookMessagePost c1, final ContactBookMessagePost c2) {
         if (c1.getPublishDateTime() == null || c2.getPublishDateTime() == null) {
-            return DEFAULT_VALUE;
+            return Boolean.compare(c1.getPublishDateTime() != null, c2.getPublishDateTime() != null);
         }
 
         return c1.getPublishDateTime().compareTo(c2.getPublishDateTime());
     }
 
     /**
-     * Orders views by time of view; returns DEFAULT_VALUE (0) when either time is null.
+     * Orders views by time of view; views without one go first (DEFAULT_VALUE (0) when both lack it).
      */
     public static int compareTimeOfView(final ViewsOfLatestComment c1, final ViewsOfLatestComment c2) {
         if (c1.getTimeOfView() == null || c2.getTimeOfView() == null) {
-            return DEFAULT_VALUE;
+            return Boolean.compare(c1.getTimeOfView() != null, c2.getTimeOfView() != null);
         }
 
         return c1.getTimeOfView().compareTo(c2.getTimeOfView());
@@ -407,6 +407,8 @@ public class ContactBookMessagesFragment extends BaseFragment {
                 // Dropping pending attachments here keeps them from being attached to the next
                 // message.
                 mMessageUploadFileAttachments.clear();
+                // Left screen: no view to update.
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), getContext().getResources().getText(R.string.contact_book_error_not_delivered), Toast.LENGTH_SHORT).show();
                 setMessageViewAsDefault();
             }
@@ -432,13 +434,19 @@ public class ContactBookMessagesFragment extends BaseFragment {
                             @Override
                             public void onError(String e, int code) {
                                 mMessageUploadFileAttachments.remove(attachment);
+
+                                if (mMessageUploadFileAttachments.isEmpty() && getContext() != null) {
+                                    mUpdatingAdapterList = true;
+                                    fetchData();
+                                    setMessageViewAsDefault();
+                                }
                             }
 
                             @Override
                             public void acceptResponse(NetworkResponse object) {
                                 mMessageUploadFileAttachments.remove(attachment);
 
-                                if (mMessageUploadFileAttachments.isEmpty()) {
+                                if (mMessageUploadFileAttachments.isEmpty() && getContext() != null) {
                                     mUpdatingAdapterList = true;
                                     fetchData();
                                     setMessageViewAsDefault();
@@ -447,7 +455,7 @@ public class ContactBookMessagesFragment extends BaseFragment {
                             }
                         });
                     }
-                } else {
+                } else if (getContext() != null) {
                     mUpdatingAdapterList = true;
                     fetchData();
                     setMessageViewAsDefault();
@@ -495,12 +503,14 @@ public class ContactBookMessagesFragment extends BaseFragment {
 
             @Override
             public void onError(String error, int code) {
+                if (getContext() == null) return;
                 setProgressVisibility("", false, true);
                 Toast.makeText(getContext(), getContext().getResources().getText(R.string.general_error), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void acceptResponse(ContactBookModel object) {
+                if (getContext() == null) return;
                 mContactBookItem = object;
 
                 // An empty thread still goes on to build the adapter, so the list view is set up

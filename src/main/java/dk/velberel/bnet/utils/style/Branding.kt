@@ -101,7 +101,7 @@ data class Branding (
             NBStyle.Size.text_medium        -> 14.0f
             NBStyle.Size.text_block         -> 12.0f
             NBStyle.Size.text_small         -> 10.0f
-            NBStyle.Size.text_very_small    -> 24.0f
+            NBStyle.Size.text_very_small    -> 8.0f
             NBStyle.Size.tabbar_items       -> 18.0f
             NBStyle.Size.feed_text_block    -> 15.0f
             NBStyle.Size.button_text_normal -> 8.0f

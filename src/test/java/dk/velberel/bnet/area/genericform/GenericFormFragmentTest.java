@@ -19,10 +19,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -420,4 +423,27 @@ public class GenericFormFragmentTest {
         Profile.setSelf(profile);
         open(ContactInfoFragment.newInstance("Gemt"));
     }
+
+    // region form element views (issue 23)
+
+    /** A confirmed picker choice outlives a cancelled later edit; multi-line fields wrap; a number field takes digits and its insert characters only. */
+    @Test
+    public void fieldViewsKeepConfirmedChoiceAndInputRules() {
+        open("/generalfeedback/generalfeedbackpool/5/9", "/generalfeedback/savegeneralfeedbackpool", null);
+        for (int row = 0; row < 2; row++) {
+            field("concerns").performClick();
+            Dialog picker = dialogOf("form_view_multiple_picker");
+            ((ListView) picker.findViewById(R.id.form_picker_string_list)).performItemClick(null, row, row);
+            picker.findViewById(row == 0 ? R.id.form_picker_string_button_done : R.id.form_picker_string_button_cancel).performClick();
+            idle();
+        }
+        assertEquals("Barnet", ((TextView) field("concerns").findViewById(R.id.textview_picker_placeholder)).getText().toString());
+        assertTrue(((EditText) field("description").findViewById(R.id.edittext_form_input)).getMaxLines() > 1);
+        EditText code = field("country_code").findViewById(R.id.edittext_form_input);
+        InputConnection keyboard = code.onCreateInputConnection(new EditorInfo());
+        for (String typed : new String[]{"n", "+", "4", "5"}) keyboard.commitText(typed, 1);
+        assertEquals("+45", code.getText().toString());
+    }
+
+    // endregion
 }

@@ -84,7 +84,9 @@ public class CustomGenericFormImageTitleView extends FormElementView {
         }
 
         this.containerModel = (CustomGenericIconValueModel) containerModel;
-        // Inflates the layout into this view again on every call and rebinds the fields.
+        // Replaces the views inflated before (by the constructor or an earlier call) with a fresh
+        // layout and rebinds the fields.
+        removeAllViews();
         initViews();
         setTitle(this.containerModel.getTitle());
         setImageSrc(this.containerModel);

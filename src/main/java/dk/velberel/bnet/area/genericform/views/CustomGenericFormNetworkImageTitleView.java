@@ -84,8 +84,9 @@ public class CustomGenericFormNetworkImageTitleView extends FormElementView {
         }
 
         this.containerModel = (CustomGenericIconValueModel) containerModel;
-        // Inflates the layout into this view again on every call, then reloads the title and image
-        // from the new model.
+        // Replaces the views inflated before (by the constructor or an earlier call) with a fresh
+        // layout, then reloads the title and image from the new model.
+        removeAllViews();
         initViews();
         setTitle(this.containerModel.getTitle());
         setImageSrc(this.containerModel);

@@ -48,7 +48,8 @@ public class CustomGenericHeaderView extends FormElementView {
     }
 
     /**
-     * Reads containerModel, so a model must already be assigned before this runs.
+     * Reads the style from containerModel when one is assigned; without a model the header style
+     * is used.
      */
     private void initViews() {
         inflate(getContext(), R.layout.form_header_view, this);
@@ -56,7 +57,7 @@ public class CustomGenericHeaderView extends FormElementView {
 
         // Subheader uses the regular medium title on the fragment background; every other style
         // uses light normal text on the form header color.
-        if (containerModel.getStyle() == CustomGenericHeaderModel.HeaderStyle.Subheader) {
+        if (containerModel != null && containerModel.getStyle() == CustomGenericHeaderModel.HeaderStyle.Subheader) {
             NBStyle.textView(tvHeaderText, Weight.regular, Size.text_title_medium, Color.text_on_light_background);
             NBStyle.backgroundColor(tvHeaderText, Color.fragment_background);
         } else {
@@ -83,6 +84,8 @@ public class CustomGenericHeaderView extends FormElementView {
 
         // Assigned before initViews for the same reason as in the model constructor.
         this.containerModel = (CustomGenericHeaderModel) containerModel;
+        // The views inflated before are replaced, so only the new header is shown.
+        removeAllViews();
         initViews();
         setHeaderText(this.containerModel.getHeaderText());
     }

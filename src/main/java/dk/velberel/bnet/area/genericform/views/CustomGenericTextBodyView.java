@@ -32,15 +32,16 @@ public class CustomGenericTextBodyView extends FormElementView {
         containerModel = (CustomGenericTextBodyModel) model;
         initViews();
         setBodyText(containerModel.getBodyText());
-        // Gravity is applied only in this constructor; setupView does not apply it again.
         mTvTextBody.setGravity(containerModel.gravity);
     }
 
     private void initViews() {
         inflate(getContext(), R.layout.custom_text_body_layout, this);
         mTvTextBody = (TextView) findViewById(R.id.textview_custom_text_body_text);
-        // The color comes from the model, so containerModel must be set before this runs.
-        NBStyle.textView(mTvTextBody, Weight.light, Size.text_block, containerModel.color);
+        // The color comes from the model when one is set before this runs; without a model the
+        // model's default color is used.
+        NBStyle.textView(mTvTextBody, Weight.light, Size.text_block,
+                containerModel != null ? containerModel.color : NBStyle.Color.text_on_light_background);
     }
 
     private void setBodyText(String bodyText) {
@@ -61,7 +62,10 @@ public class CustomGenericTextBodyView extends FormElementView {
 
         // Assigned before initViews so the text color is read from the new model.
         this.containerModel = (CustomGenericTextBodyModel) containerModel;
+        // The views inflated before are replaced, so only the new text is shown.
+        removeAllViews();
         initViews();
         setBodyText(this.containerModel.getBodyText());
+        mTvTextBody.setGravity(this.containerModel.gravity);
     }
 }

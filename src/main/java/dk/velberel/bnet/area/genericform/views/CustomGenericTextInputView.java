@@ -68,10 +68,10 @@ public class CustomGenericTextInputView extends FormElementView {
         // The argument is the model's read-only flag. A true value disables the field, and only an
         // editable field gets the CustomTextWatcher.
         setIsInputEnabled(containerModel.isReadOnly());
-        setInputValidationFormat(containerModel.getValidationFormat());
-        // The input type is applied after the validation format. setupAllowedCharacters therefore
-        // checks the type the field already had, not the model's.
+        // The input type is applied before the validation format, because setupAllowedCharacters
+        // checks the field's type and setInputType would replace its key listener.
         setInputType(containerModel.getInputType());
+        setInputValidationFormat(containerModel.getValidationFormat());
     }
 
     public CustomGenericTextInputView(Context context, String headerText) {
@@ -123,12 +123,13 @@ public class CustomGenericTextInputView extends FormElementView {
     }
 
     /**
-     * The header is stored in the model first and then read back from it, so a model must already
-     * be set.
+     * The header is also stored in the model when one is set.
      */
     public void setHeaderText(String headerText) {
-        this.containerModel.setHeaderText(headerText);
-        this.mTvFormItemHeader.setText(this.containerModel.getHeaderText());
+        if (this.containerModel != null) {
+            this.containerModel.setHeaderText(headerText);
+        }
+        this.mTvFormItemHeader.setText(headerText);
     }
 
     public void setText(String formText) {
@@ -149,10 +150,9 @@ public class CustomGenericTextInputView extends FormElementView {
 
     public void setInputType(int inputType) {
         this.mEtFormInput.setInputType(inputType);
-        // This reads the model's type, not the argument. The field is multi-line only when the
-        // type equals TYPE_TEXT_FLAG_MULTI_LINE exactly. A combined value such as TYPE_CLASS_TEXT
-        // | TYPE_TEXT_FLAG_MULTI_LINE compares unequal and stays single-line.
-        Boolean isSingleLine = this.containerModel.getInputType() != InputType.TYPE_TEXT_FLAG_MULTI_LINE;
+        // The field is multi-line whenever the type has the TYPE_TEXT_FLAG_MULTI_LINE bit, also
+        // when combined with a class such as TYPE_CLASS_TEXT.
+        Boolean isSingleLine = (inputType & InputType.TYPE_TEXT_FLAG_MULTI_LINE) == 0;
         this.mEtFormInput.setSingleLine(isSingleLine);
     }
 
@@ -225,12 +225,14 @@ public class CustomGenericTextInputView extends FormElementView {
     public void setupView(@NonNull BaseViewContainerModel<?> containerModel) {
         if (containerModel instanceof CustomGenericTextInputModel) {
             this.containerModel = (CustomGenericTextInputModel) containerModel;
+            // The views inflated before, with their watchers, are replaced by a fresh layout.
+            removeAllViews();
             initViews();
             setHeaderText(this.containerModel.getHeaderText());
             setInputText(this.containerModel.getInputText());
             setIsInputEnabled(this.containerModel.isReadOnly());
-            setInputValidationFormat(this.containerModel.getValidationFormat());
             setInputType(this.containerModel.getInputType());
+            setInputValidationFormat(this.containerModel.getValidationFormat());
         }
     }
 
@@ -256,10 +258,15 @@ public class CustomGenericTextInputView extends FormElementView {
         public void afterTextChanged(Editable editable) {
             // Order matters. Auto inputs may append or delete, which fires this watcher again
             // before it returns. The model and listener then get the text after those changes.
-            handleSetTextColor();
-            handleAutoInputs(editable, this.previousText);
-            containerModel.setInputText(editable.toString());
-            listener.onContainerModelGet(containerModel);
+            // A view built without a model (or without a listener) has nothing to update or tell.
+            if (containerModel != null) {
+                handleSetTextColor();
+                handleAutoInputs(editable, this.previousText);
+                containerModel.setInputText(editable.toString());
+                if (listener != null) {
+                    listener.onContainerModelGet(containerModel);
+                }
+            }
             this.afterTextChanged = mEtFormInput.getText().toString();
         }
 
@@ -340,8 +347,8 @@ public class CustomGenericTextInputView extends FormElementView {
 
 
     /**
-     * Applies only when the input type is exactly TYPE_CLASS_NUMBER. Digits plus every Insert
-     * character become the only keys accepted.
+     * Applies only when the input type is exactly TYPE_CLASS_NUMBER. Digits plus the character of
+     * every Insert entry that has one become the only keys accepted.
      */
     private void setupAllowedCharacters(List<InputCharValidationFormat> inputCharValidationFormatList) {
         //Checks if the input type is a number input type
@@ -352,8 +359,8 @@ public class CustomGenericTextInputView extends FormElementView {
             if (inputCharValidationFormatList != null) {
                 //Foreach loop through the inputCharValidationFormatList
                 for (InputCharValidationFormat inputCharValidationFormat : inputCharValidationFormatList) {
-                    //Check if the CharActionType is insert
-                    if (inputCharValidationFormat.getCharActionType().equals(CharActionType.Insert)) {
+                    //Check if the CharActionType is insert and has a character to insert
+                    if (inputCharValidationFormat.getCharActionType().equals(CharActionType.Insert) && inputCharValidationFormat.getInsertChar() != null) {
                         //The character that should be automatically inserted is added to the hashset
                         allowedCharacterSet.add(inputCharValidationFormat.getInsertChar());
                     }

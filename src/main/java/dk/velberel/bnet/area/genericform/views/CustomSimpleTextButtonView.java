@@ -64,15 +64,20 @@ public class CustomSimpleTextButtonView extends FormElementView {
             this.setOnClickListener(view -> {
                 onGetContainerModelListener.onContainerModelGet(this.containerModel);
             });
+        } else {
+            // Drops a listener set for an earlier, editable model.
+            this.setOnClickListener(null);
+            this.setClickable(false);
         }
     }
 
     @Override
     public void setupView(@NonNull BaseViewContainerModel<?> containerModel) {
-        // Other model types are ignored. A matching model re-inflates the layout and reapplies
-        // click handling and title.
+        // Other model types are ignored. A matching model replaces the inflated layout with a
+        // fresh one and reapplies click handling and title.
         if (containerModel instanceof CustomSimpleTextButtonModel) {
             this.containerModel = (CustomSimpleTextButtonModel) containerModel;
+            removeAllViews();
             initViews();
             setupOnClickListener(this.containerModel.isReadOnly(), this.containerModel.getListener());
             setTitle(this.containerModel.getTitle());

@@ -145,8 +145,10 @@ public class FormViewMultiplePicker extends FormElementView {
 
                     @Override
                     public void OnCancel(@NonNull FormPickerStringDialog.Model model, @NonNull DialogFragment dialog) {
-                        // Restore the saved choices
+                        // Restore the saved choices, and snapshot them again so the saved copy
+                        // stays apart from the live list the next dialog edits.
                         containerModel.setChoices(choicesInitState);
+                        saveInitStateOfChoices();
                         // Refresh the text after restoring so it drops the abandoned selection.
                         setPlaceholder(containerModel.getSelectedChoices());
                         dialog.dismiss();
@@ -158,6 +160,8 @@ public class FormViewMultiplePicker extends FormElementView {
 
                     @Override
                     public void OnDone(@NonNull FormPickerStringDialog.Model model, @NonNull DialogFragment dialog) {
+                        // The confirmed selection is what a later cancel restores.
+                        saveInitStateOfChoices();
                         setPlaceholder(containerModel.getSelectedChoices());
                         dialog.dismiss();
 
@@ -186,6 +190,8 @@ public class FormViewMultiplePicker extends FormElementView {
             this.containerModel = (FormViewMultiplePickerModel)containerModel;
             // Re-snapshot so that cancel restores this model's choices, not the previous model's.
             saveInitStateOfChoices();
+            // The views inflated before are replaced by the layout of this model's style.
+            removeAllViews();
             initViews();
             setHeaderText(this.containerModel.getHeaderTitle());
             setPlaceholder(this.containerModel.getSelectedChoices());

@@ -46,7 +46,7 @@ public class CustomEmptyListModel<T> extends BaseViewContainerModel<T> {
 
     @Override
     public T getAssociatedDataModel() {
-        return null;
+        return associatedDataModel;
     }
 
     public void setAssociatedDataModel(T associatedDataModel) {

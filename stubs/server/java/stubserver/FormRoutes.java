@@ -15,8 +15,8 @@ import java.util.Map;
  * (stubdata/forms.json). "Forms" holds each form's definition; a field's DefaultValue is replaced by
  * the value last submitted under its MultiPartKey ("Values"), and a field with "VisibleWhen"
  * {"Key","Values"} is only sent while that key's value is one of those values. A submit stores the
- * text parts, stores file parts as media (stubdata/media.json; a file part with no bytes keeps the
- * stored file) and records the whole submit under "Submissions"; an update answers the form
+ * text parts, stores file parts as media (stubdata/media.json; a key not sent keeps its stored
+ * value) and records the whole submit under "Submissions"; an update answers the form
  * recomputed with the sent values, storing nothing. A form with a "Modal" answers its submits with
  * HTTP 251 and that modal, keeping the submit in "Pending" until POST/GET /forms/{FormId}/confirm.
  * "Values" and "Submissions" are kept by form id and object: the child or user whose form it is, named
@@ -139,8 +139,6 @@ public final class FormRoutes implements Routes {
         JsonObject values = new JsonObject();
         JsonObject files = new JsonObject();
         for (Request.Part part : r.multipart().values()) {
-            // A file part with no bytes (the app sends a stored picture's preview back so) keeps the stored file.
-            if (part.filename != null && part.bytes.length == 0) continue;
             if (part.filename == null) {
                 values.addProperty(part.name, part.text());
             } else {

@@ -79,6 +79,7 @@ public class GenericFormBuilderEngine {
             int dividerHeight = (int) (1 * context.getResources().getDisplayMetrics().density);
             ivDivider.setLayoutParams(
                     new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dividerHeight));
+            ivDivider.setBackgroundColor(context.getResources().getColor(R.color.light_gray));
 
             ((LinearLayout) view).addView(ivDivider);
         }

@@ -54,6 +54,7 @@ import dk.velberel.bnet.utils.translation.TranslationManager;
 
 import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -258,7 +259,7 @@ public class GenericFormViewModel extends AndroidViewModel {
             default:
                 break;
         }
-        // Callers add this result to the form list as it is, so the list can hold null entries.
+        // Callers leave a null result out of the form list.
         return null;
     }
 
@@ -280,6 +281,11 @@ public class GenericFormViewModel extends AndroidViewModel {
         // The download button image is decoded from resources on every call.
         image_stream = context.getResources().openRawResource(R.drawable.download_file_button);
         bm = BitmapFactory.decodeStream(new BufferedInputStream(image_stream));
+        try {
+            image_stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         CustomGenericIconValueModel<GenericFormField> model = new CustomGenericIconValueModel<>(
                 TranslationManager.Companion.getDisplayNameForFormField(genericFormField, context));
         model.setBitmap(bm);
@@ -516,7 +522,8 @@ public class GenericFormViewModel extends AndroidViewModel {
     }
 
     public List<MultipartSection> getAdditionalMultipartSections() {
-        return additionalMultipartSectionLiveData.getValue();
+        // Null until the form has set its sections, e.g. when its load failed.
+        return additionalMultipartSectionLiveData == null ? null : additionalMultipartSectionLiveData.getValue();
     }
 
     public BaseViewContainerModel getCurrentContainerModel() {
@@ -614,7 +621,7 @@ public class GenericFormViewModel extends AndroidViewModel {
         if (getAdditionalMultipartSections() != null) {
             multipartSections.addAll(getAdditionalMultipartSections());
         }
-        List<BaseViewContainerModel> baseViewContainerModels = genericModelFieldListLiveData.getValue();
+        List<BaseViewContainerModel> baseViewContainerModels = getForms();
         for (BaseViewContainerModel baseViewContainerModel : baseViewContainerModels) {
             if (baseViewContainerModel.getAssociatedDataModel() instanceof GenericFormField) {
                 GenericFormField genericFormField = (GenericFormField) baseViewContainerModel.getAssociatedDataModel();
@@ -637,10 +644,12 @@ public class GenericFormViewModel extends AndroidViewModel {
                     }
                 }
                 if (baseViewContainerModel instanceof CustomGenericIconValueModel) {
-                    // Only icon models not marked read-only are uploaded. Previews built from a
-                    // server value take the field's read-only flag, and file models are always
-                    // read-only, so file models are never sent.
-                    if (!baseViewContainerModel.isReadOnly()) {
+                    // Only icon models not marked read-only are uploaded, and only pictures from a
+                    // local file. File models are always read-only, and previews built from a
+                    // server value have a remote uri with no file here, so neither is sent and
+                    // the server keeps what it has.
+                    Uri imageUri = ((CustomGenericIconValueModel<GenericFormField>) baseViewContainerModel).getImageUri();
+                    if (!baseViewContainerModel.isReadOnly() && !imageUri.toString().startsWith("http")) {
                         CustomGenericIconValueModel<GenericFormField> customGenericIconValueModel = (CustomGenericIconValueModel<GenericFormField>) baseViewContainerModel;
                         GenericFormField picDataModel = customGenericIconValueModel.getAssociatedDataModel();
                         // Keys of InputImages pictures get a suffix from one counter shared by the
@@ -709,7 +718,7 @@ public class GenericFormViewModel extends AndroidViewModel {
         if (getAdditionalMultipartSections() != null) {
             multipartSections.addAll(getAdditionalMultipartSections());
         }
-        List<BaseViewContainerModel> baseViewContainerModels = genericModelFieldListLiveData.getValue();
+        List<BaseViewContainerModel> baseViewContainerModels = getForms();
         for (BaseViewContainerModel baseViewContainerModel : baseViewContainerModels) {
             if (baseViewContainerModel.getAssociatedDataModel() instanceof GenericFormField) {
                 GenericFormField genericFormField = (GenericFormField) baseViewContainerModel.getAssociatedDataModel();
@@ -770,7 +779,10 @@ public class GenericFormViewModel extends AndroidViewModel {
         }
         List<BaseViewContainerModel> baseViewContainerModels = new ArrayList<>();
         for (GenericFormField localFormField : genericFormFieldsPassed) {
-            baseViewContainerModels.add(getModelForField(localFormField));
+            BaseViewContainerModel model = getModelForField(localFormField);
+            if (model != null) {
+                baseViewContainerModels.add(model);
+            }
         }
         this.genericModelFieldListLiveData.setValue(baseViewContainerModels);
         return this.genericModelFieldListLiveData;
@@ -817,7 +829,10 @@ public class GenericFormViewModel extends AndroidViewModel {
                 List<BaseViewContainerModel> passedModels = getModels(formField.getMultiPartKey());
                 baseViewContainerModels.addAll(passedModels);
             } else {
-                baseViewContainerModels.add(getModelForField(formField));
+                BaseViewContainerModel model = getModelForField(formField);
+                if (model != null) {
+                    baseViewContainerModels.add(model);
+                }
             }
         }
         this.genericModelFieldListLiveData.setValue(baseViewContainerModels);

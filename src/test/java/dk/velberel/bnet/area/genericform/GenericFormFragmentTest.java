@@ -3,6 +3,7 @@ package dk.velberel.bnet.area.genericform;
 import static dk.velberel.bnet.CoreJobsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TimePicker;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,12 +76,14 @@ public class GenericFormFragmentTest {
     public StubServerRule server = new StubServerRule();
 
     private static final String B = "https://api.backend.example";
+    private ActivityController<BNetActivity> controller;
     private BNetActivity activity;
     private GenericFormFragment form;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(BNetActivity.class).setup().get();
+        controller = Robolectric.buildActivity(BNetActivity.class).setup();
+        activity = controller.get();
     }
 
     private GenericFormFragment open(GenericFormFragment fragment) {
@@ -181,6 +186,43 @@ public class GenericFormFragmentTest {
         assertEquals(View.GONE, activity.findViewById(R.id.bnet_progress_overlay).getVisibility());
     }
 
+    /** Opens the time field's picker, lets it act and presses Done; gives the field's value. */
+    private String pickTime(java.util.function.Consumer<Dialog> act) {
+        idle();
+        field("time").performClick();
+        Dialog picker = dialogOf("FormViewDatePicker");
+        act.accept(picker);
+        picker.findViewById(R.id.form_picker_datetime_button_done).performClick();
+        return ((FormElementView) field("time")).getModel().getInputValue();
+    }
+
+    @Test
+    public void dateTimePickerBoundsTheTimeOnTheBoundsDaysAndKeepsTheChosenTime() {
+        // The minimum's time of day (16:00) is later than the maximum's (00:00).
+        forms().getAsJsonObject("Forms").getAsJsonObject("feedback").getAsJsonArray("Fields").get(6).getAsJsonObject()
+                .addProperty("Metadata", "{\"Type\": \"DateTime\", \"DateMin\": \"2024-05-17T16:00:00\", \"DateMax\": \"2024-05-20T00:00:00\"}");
+        open("/generalfeedback/generalfeedbackpool/5/9", "/generalfeedback/savegeneralfeedbackpool", null);
+        // Done untouched: now, kept within the bounds.
+        String untouched = pickTime(picker -> { });
+        assertTrue(untouched, untouched.compareTo("2024-05-17T16:00:00") >= 0 && untouched.compareTo("2024-05-20T00:00:00") <= 0);
+        // A day between the bounds takes any time, also across a trip to the background.
+        assertEquals("2024-05-18T12:00:00", pickTime(picker -> {
+            ((DatePicker) picker.findViewById(R.id.form_picker_datetime_date)).updateDate(2024, 4, 18);
+            TimePicker time = picker.findViewById(R.id.form_picker_datetime_time);
+            time.setHour(12);
+            time.setMinute(0);
+            controller.pause().stop().start().resume();
+        }));
+        // Reopened, the picker shows the selected date; rotated, the dialog and form close.
+        assertEquals("2024-05-18T12:00:00", pickTime(picker -> { }));
+        field("time").performClick();
+        dialogOf("FormViewDatePicker");
+        controller.recreate();
+        activity = controller.get();
+        assertFalse(shown() instanceof GenericFormFragment);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("FormViewDatePicker"));
+    }
+
     @Test
     public void emptyRequiredFieldShowsAlertAndSendsNothing() {
         open("/generalfeedback/generalfeedbackpool/5/9", "/generalfeedback/savegeneralfeedbackpool", null);
@@ -223,6 +265,25 @@ public class GenericFormFragmentTest {
         assertTrue(none.isResumed());
         submitsAgain();
         assertEquals(2, forms().getAsJsonObject("Submissions").getAsJsonObject("termination").getAsJsonArray("5").size());
+    }
+
+    @Test
+    public void unreadableModalShowsOneErrorAndAFormThatDidNotLoadStillSubmits() {
+        forms().getAsJsonObject("Forms").getAsJsonObject("termination").addProperty("Modal", "Ugyldig");
+        open("/termination/terminationPoll/5/9", "/termination/saveterminationpoll", null);
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        submit();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        idle();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("914"));
+
+        form = GenericFormFragment.newInstance(new GenericFormFragment().new Model(B + "/no/such/form", B + "/no/such/submit",
+                null, MediaSource.GenericForm, null, false, null));
+        activity.switchFragment(form);
+        await(() -> activity.getString(R.string.general_error).equals(ShadowToast.getTextOfLatestToast()));
+        int toasts = ShadowToast.shownToastCount();
+        submit();
+        await(() -> ShadowToast.shownToastCount() > toasts);
     }
 
     /** After a modal answer that keeps the form open, the accept button is back and submits again (another 251). */

@@ -315,6 +315,7 @@ public class GenericFormFragment extends BaseFragment implements OnGetContainerM
                     modal = gson.fromJson(resource.getData(), GenericModal.class);
                 } catch (Exception e) {
                     AlertManager.showErrorCode(context, "914");
+                    return;
                 }
 
                 if (modal != null) {
@@ -634,7 +635,8 @@ public class GenericFormFragment extends BaseFragment implements OnGetContainerM
         mViewModel = ViewModelProviders.of(this).get(GenericFormViewModel.class);
         mViewModel.init(formModel.formPath, formModel.formPathSubmit, formModel.formPathUpdate, formModel.formRequestMediaSource, getParentFragmentManager() );
 
-        mViewModel.getGenericForm().observe(GenericFormFragment.this, getFormObserver);
+        // Tied to this view, so a recreated view does not leave the old observer attached.
+        mViewModel.getGenericForm().observe(getViewLifecycleOwner(), getFormObserver);
     }
 
     private void initViews() {
@@ -652,14 +654,16 @@ public class GenericFormFragment extends BaseFragment implements OnGetContainerM
     }
 
     /**
-     * Submits only when every required field is complete. Otherwise it stops the accept spinner
-     * and shows an alert. Each call observes the LiveData that the new post returns.
+     * Submits only when every required field is complete. Otherwise it stops the accept spinner,
+     * hides the progress a signed contract shows, and shows an alert. Each call observes the
+     * LiveData that the new post returns.
      */
     private void postForm() {
         if (mViewModel.isAllRequiredFieldsCompleted()) {
             mViewModel.postGenericForm().observe(this, mPostFormObserver);
         } else {
             mTopbar.setProgressVisibleOnlyAccept(false);
+            activityCallback.setProgressVisibility(false);
             AlertManager.showGenericFormPleaseCompleteAllRequiredFields(context);
         }
     }
@@ -767,6 +771,12 @@ public class GenericFormFragment extends BaseFragment implements OnGetContainerM
     public View getRealView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // mMainView must be inflated before initViews and initTopbar look up views in it.
         mMainView = inflater.inflate(R.layout.fragment_generic_form, container, false);
+        // Recreated by the system (rotation, restored app) without its model, which holds callbacks
+        // and cannot be saved, so the screen before it is shown again.
+        if (formModel == null) {
+            activityCallback.removeLastFragment();
+            return mMainView;
+        }
 
         initViews();
         initObservers();

@@ -21,11 +21,18 @@ import dk.velberel.bnet.utils.style.NBStyle
 import java.util.Calendar
 import java.util.Date
 
-class FormPickerDateDialog(var ctx: Context, var model: Model, var listener: OnPickerDateEvent) : DialogFragment() {
+class FormPickerDateDialog() : DialogFragment() {
+
+    // The system recreates the dialog through the no-argument constructor, without these.
+    constructor(ctx: Context, model: Model, listener: OnPickerDateEvent) : this() { this.ctx = ctx; this.model = model; this.listener = listener }
 
     // region properties
+    lateinit var ctx: Context
+    lateinit var model: Model
+    lateinit var listener: OnPickerDateEvent
     private  var timePickedHour:Int? =null
     private var timePickerMinuts:Int? =null
+    private var isSeeded = false
 
     private  lateinit var btnDone: TextView
     private lateinit var btnCancel: TextView
@@ -85,9 +92,15 @@ class FormPickerDateDialog(var ctx: Context, var model: Model, var listener: OnP
     {
         when (this.model.type) {
             FormFieldInputDateMeta.FormFieldInputDateType.DateTime ->
+            {
                 timePicker.setOnTimeChangedListener{ _, hourOfDay, minute ->
                     handleTimeChanged(hourOfDay,minute)
                 }
+                // The time bounds depend on the day, so a new day checks the stored time again.
+                datePicker.init(datePicker.year, datePicker.month, datePicker.dayOfMonth) { _, _, _, _ ->
+                    handleTimeChanged(timePickedHour ?: 0, timePickerMinuts ?: 0)
+                }
+            }
             FormFieldInputDateMeta.FormFieldInputDateType.Date ->
             {
                 timePicker.visibility = View.GONE
@@ -120,20 +133,24 @@ class FormPickerDateDialog(var ctx: Context, var model: Model, var listener: OnP
         model.dateMax?.let {
             var calendarMax = Calendar.getInstance()
             calendarMax.time = model.dateMax;
-            maxHour = calendarMax[Calendar.HOUR_OF_DAY]
-            maxMinut = calendarMax[Calendar.MINUTE]
+            if (isPickedDay(calendarMax)) {
+                maxHour = calendarMax[Calendar.HOUR_OF_DAY]
+                maxMinut = calendarMax[Calendar.MINUTE]
+            }
         }
         var minMinuts = -1; var minHours = -1;
         model.dateMin?.let {
           var calendarMin = Calendar.getInstance()
           calendarMin.time = model.dateMin;
-            minHours = calendarMin[Calendar.HOUR_OF_DAY]
-            minMinuts = calendarMin[Calendar.MINUTE]
+            if (isPickedDay(calendarMin)) {
+                minHours = calendarMin[Calendar.HOUR_OF_DAY]
+                minMinuts = calendarMin[Calendar.MINUTE]
+            }
         }
 
-        // Only the hour and minute of dateMax and dateMin are compared, never their date. Example:
-        // with a max of 14:30, picking 15:10 snaps the picker back to 14:30, whatever day is
-        // chosen.
+        // The hour and minute of dateMax and dateMin bound the time only on their own day; the
+        // date picker keeps the day within the bounds. Example: with a max of 14:30 on 20 May,
+        // picking 15:10 on 20 May snaps the picker back to 14:30, while 15:10 on 19 May is kept.
         var overMaxLiquid = (hourOfDay < maxHour || (hourOfDay == maxHour && minutes <= maxMinut))
         var belowMinLiquid =  (hourOfDay > minHours || (hourOfDay == minHours && minutes >= minMinuts))
         if (overMaxLiquid && belowMinLiquid) {
@@ -152,6 +169,10 @@ class FormPickerDateDialog(var ctx: Context, var model: Model, var listener: OnP
             this.timePickedHour = minHours;
             this.timePickerMinuts = minMinuts;
         }
+    }
+
+    private fun isPickedDay(bound: Calendar): Boolean {
+        return bound[Calendar.YEAR] == datePicker.year && bound[Calendar.MONTH] == datePicker.month && bound[Calendar.DAY_OF_MONTH] == datePicker.dayOfMonth
     }
 
     @SuppressLint("NewApi")
@@ -188,6 +209,12 @@ class FormPickerDateDialog(var ctx: Context, var model: Model, var listener: OnP
 
     override fun onStart() {
         super.onStart()
+        // Recreated by the system (rotation, restored app) without its model and listener, so
+        // there is nothing to pick for.
+        if (!this::model.isInitialized) {
+            dismiss()
+            return
+        }
         val displayWidth = resources.displayMetrics.widthPixels
         // The dialog is 85% of the screen width, e.g. 918 px on a 1080 px display.
         val width: Int = (displayWidth * 0.85).toInt()
@@ -200,16 +227,24 @@ class FormPickerDateDialog(var ctx: Context, var model: Model, var listener: OnP
         this.btnDone.setOnClickListener( {doneClicked() } )
         this.btnCancel.setOnClickListener({ cancelClicked() })
 
-        // Seeds the stored time with now, so pressing Done without touching the time picker still
-        // returns a time.
-        if (model.type == FormFieldInputDateMeta.FormFieldInputDateType.DateTime || model.type == FormFieldInputDateMeta.FormFieldInputDateType.Time) {
+        // Seeds the pickers and the stored time once with the selected date, or else now, so
+        // pressing Done without touching the pickers still returns a time. A later onStart keeps
+        // what the user picked.
+        if (!isSeeded) {
+            isSeeded = true
             var calendarCurrent = Calendar.getInstance();
-            calendarCurrent.time = Date();
-            timePickerMinuts = calendarCurrent[Calendar.MINUTE];
-            this.timePickedHour = calendarCurrent[Calendar.HOUR_OF_DAY];
+            calendarCurrent.time = model.selectedDate ?: Date();
+            datePicker.updateDate(calendarCurrent[Calendar.YEAR], calendarCurrent[Calendar.MONTH], calendarCurrent[Calendar.DAY_OF_MONTH])
+            if (model.type == FormFieldInputDateMeta.FormFieldInputDateType.DateTime || model.type == FormFieldInputDateMeta.FormFieldInputDateType.Time) {
+                timePickerMinuts = calendarCurrent[Calendar.MINUTE];
+                this.timePickedHour = calendarCurrent[Calendar.HOUR_OF_DAY];
+                setSpecificTimeOnTimePicker(calendarCurrent[Calendar.HOUR_OF_DAY], calendarCurrent[Calendar.MINUTE])
+            }
         }
 
         this.handlePickers();
+        // The seeded time is kept within the bounds too.
+        timePickedHour?.let { handleTimeChanged(it, timePickerMinuts ?: 0) }
 
     }
 //endregion

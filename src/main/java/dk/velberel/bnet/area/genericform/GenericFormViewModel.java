@@ -203,7 +203,7 @@ public class GenericFormViewModel extends AndroidViewModel {
             case 0:
                 return getInputTextModel(genericFormField, InputType.TYPE_CLASS_TEXT);
             case 1:
-                return getInputTextModel(genericFormField, InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+                return getInputTextModel(genericFormField, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
             case 2:
                 return getDatePicker(genericFormField);
             case 3:

@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -184,8 +185,7 @@ public class GenericFormFragmentTest {
         assertEquals("child,other", values.get("concerns").getAsString());
         assertEquals("true", values.get("may_contact").getAsString());
         assertEquals("feedback", values.get("FormId").getAsString());
-        idle();
-        assertEquals("Gemt", ShadowToast.getTextOfLatestToast());
+        await(() -> "Gemt".equals(ShadowToast.getTextOfLatestToast())); // the server stores before it replies
         assertEquals(View.GONE, activity.findViewById(R.id.bnet_progress_overlay).getVisibility());
     }
 
@@ -485,9 +485,9 @@ public class GenericFormFragmentTest {
         open(ContactInfoFragment.newInstance("Gemt"));
     }
 
-    // region form element views (issue 23)
+    // region form element views
 
-    /** A confirmed picker choice outlives a cancelled later edit; multi-line fields wrap; a number field takes digits and its insert characters only. */
+    /** A confirmed picker choice outlives a cancelled later edit, and the picker closes on rotation; multi-line fields wrap; a number field takes digits and its insert characters only. */
     @Test
     public void fieldViewsKeepConfirmedChoiceAndInputRules() {
         open("/generalfeedback/generalfeedbackpool/5/9", "/generalfeedback/savegeneralfeedbackpool", null);
@@ -499,11 +499,17 @@ public class GenericFormFragmentTest {
             idle();
         }
         assertEquals("Barnet", ((TextView) field("concerns").findViewById(R.id.textview_picker_placeholder)).getText().toString());
-        assertTrue(((EditText) field("description").findViewById(R.id.edittext_form_input)).getMaxLines() > 1);
+        EditText description = field("description").findViewById(R.id.edittext_form_input);
+        assertTrue(description.getMaxLines() > 1);
+        assertEquals(InputType.TYPE_CLASS_TEXT, description.getInputType() & InputType.TYPE_MASK_CLASS);
         EditText code = field("country_code").findViewById(R.id.edittext_form_input);
         InputConnection keyboard = code.onCreateInputConnection(new EditorInfo());
         for (String typed : new String[]{"n", "+", "4", "5"}) keyboard.commitText(typed, 1);
         assertEquals("+45", code.getText().toString());
+        field("concerns").performClick();
+        dialogOf("form_view_multiple_picker");
+        controller.recreate();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("form_view_multiple_picker"));
     }
 
     // endregion

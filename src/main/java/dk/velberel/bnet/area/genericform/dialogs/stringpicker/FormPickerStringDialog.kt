@@ -25,9 +25,15 @@ import dk.velberel.bnet.utils.style.NBStyle
  * with single selection a tap clears the other choices. Done and Cancel go to the listener,
  * which dismisses the dialog.
  */
-class FormPickerStringDialog(var ctx: Context, var model: Model, var listener: OnStringPickerEvent) : DialogFragment() {
+class FormPickerStringDialog() : DialogFragment() {
+
+    // The system recreates the dialog through the no-argument constructor, without these.
+    constructor(ctx: Context, model: Model, listener: OnStringPickerEvent) : this() { this.ctx = ctx; this.model = model; this.listener = listener }
 
     // region properties
+    lateinit var ctx: Context
+    lateinit var model: Model
+    lateinit var listener: OnStringPickerEvent
     private lateinit var btnDone: TextView
     private lateinit var btnCancel: TextView
     private lateinit var listView: ListView
@@ -108,6 +114,12 @@ class FormPickerStringDialog(var ctx: Context, var model: Model, var listener: O
 
     // region start
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // Recreated by the system (rotation, restored app) without its model and listener, so
+        // there is nothing to pick from.
+        if (!this::model.isInitialized) {
+            dismiss()
+            return null
+        }
         val view = inflater.inflate(R.layout.form_picker_string_dialog, container, false)
         // The transparent window background lets the layout's own background show.
         dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

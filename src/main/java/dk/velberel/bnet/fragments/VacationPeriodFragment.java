@@ -9,13 +9,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.annotation.NonNull;
-import androidx.lifecycle.viewmodel.CreationExtras;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import b.g.c_2;
 
 import com.getbase.floatingactionbutton.FloatingActionButton;
 
@@ -267,11 +263,5 @@ public class VacationPeriodFragment extends BaseFragment implements HistoryAdapt
                 adapter.uploadAndEmptyDeleteQueue();
             }
         }
-    }
-
-    @Override
-    public @NonNull
-    CreationExtras getDefaultViewModelCreationExtras() {
-        return c_2.a(this);
     }
 }

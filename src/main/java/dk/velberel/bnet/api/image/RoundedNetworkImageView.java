@@ -13,8 +13,6 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
-import c.a.a.a.a;
-
 import com.android.volley.toolbox.ImageLoader;
 
 import dk.velberel.bnet.utils.style.NBStyle;
@@ -204,7 +202,7 @@ public class RoundedNetworkImageView extends CustomNetworkImageView {
                 // The call runs for retrys 1 through 9, at most nine times, until a successful
                 // crop or a new URL resets the count.
                 if(++retrys < maxRetrys)
-                    a.F(this,getImageURL());
+                    loadImage(getImageURL());
                 return;
             }
 

@@ -6,9 +6,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.recyclerview.widget.ItemTouchHelper
-import b.g.c_2
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import dk.velberel.bnet.Interfaces.ChildConsumer
@@ -76,8 +74,6 @@ class CreatedUserListFragment : BaseGenericFormListFragment(), ChildConsumer {
         // The model only reaches the view model if it is set before initViewModels runs.
         selectedUserObjectModel = UserObjectModel(child)
     }
-
-    override fun getDefaultViewModelCreationExtras(): CreationExtras = c_2.a(this)
 
     override fun setupToolbar() {
         mToolbar.registerRightButton({ onClick(null) }, MenuTopbar.MenuButtonType.ADD)

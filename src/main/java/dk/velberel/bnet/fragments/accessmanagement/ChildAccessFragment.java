@@ -5,17 +5,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
-import androidx.lifecycle.viewmodel.CreationExtras;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.g.c_2;
-
-import d.a.a.e.d.a;
 
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.adapters.GenericAdapter;
@@ -193,7 +187,7 @@ public class ChildAccessFragment extends BaseAccessManagementFragment implements
             public void onBindData(RecyclerView.ViewHolder holder, UserObjectModel model, int position) {
                 UserItemHolder userItemHolder = (UserItemHolder) holder;
                 userItemHolder.getDisplayName().setText(model.getName());
-                userItemHolder.getMainView().setOnClickListener(new a(this, model));
+                userItemHolder.getMainView().setOnClickListener(view -> onModelClick(model, view));
                 userItemHolder.getProfilePicture().setInitials(GeneralUtils.getInitials(model.getName()));
                 userItemHolder.getProfilePicture().setImageUrl(model.getProfileImageUrl(), VolleySingleton.getInstance().getImageLoader());
                 userItemHolder.getDescription().setText(model.getDescription().getDescriptionText());
@@ -233,11 +227,5 @@ public class ChildAccessFragment extends BaseAccessManagementFragment implements
         // mChildCreatedUserRoleObserver reads it.
         mUserAccessViewModel.setSelectedChild(Profile.getInstance().getChildById(userObject.getUserObjectId()));
         mUserAccessViewModel.getChildCreatedUserRoles(userObject.getUserObjectId()).observe(getViewLifecycleOwner(), mChildCreatedUserRoleObserver);
-    }
-
-    @Override
-    public @NonNull
-    CreationExtras getDefaultViewModelCreationExtras() {
-        return c_2.a(this);
     }
 }

@@ -6,8 +6,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.a.a.a.a;
-
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.api.image.RoundedNetworkImageView;
 import dk.velberel.bnet.models.ListItem;
@@ -71,7 +69,7 @@ public class HolidayPeriodView extends HistoryItemView implements IDualTouch {
 
         picture.setInitials(child.getInitials());
 
-        a.F(picture, child.profileImageUrl);
+        picture.loadImage(child.profileImageUrl);
 
         // A complete period shows the checked-in icon. Any other period shows the checked-out
         // icon.

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
-import c.a.a.a.a;
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.api.image.RoundedNetworkImageView;
 import dk.velberel.bnet.models.ListItem;
@@ -50,7 +49,7 @@ public class VacationPeriodView extends HistoryItemView implements IDualTouch {
         }
         name.setText(child != null ? child.displayName : "");
         picture.setInitials(child != null ? child.getInitials() : "");
-        a.F(picture, child != null ? child.profileImageUrl : null);
+        picture.loadImage(child != null ? child.profileImageUrl : null);
         time.setText(new SimpleDateFormat("d.MMMM").format(period.StartDate) + " - "
                 + new SimpleDateFormat("d.MMMM yyyy").format(period.EndDate));
     }

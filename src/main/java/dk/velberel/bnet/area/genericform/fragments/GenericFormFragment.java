@@ -17,13 +17,9 @@ import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
-import androidx.lifecycle.viewmodel.CreationExtras;
-
-import b.g.c_2;
 
 import com.ckdroid.dynamicpermissions.PermissionUtils;
 import com.github.dhaval2404.imagepicker.ImagePicker;
@@ -983,12 +979,6 @@ public class GenericFormFragment extends BaseFragment implements OnGetContainerM
     @Override
     public void normalResume() {
 
-    }
-
-    @NonNull
-    @Override
-    public CreationExtras getDefaultViewModelCreationExtras() {
-        return c_2.a(this);
     }
 
     /**

@@ -27,10 +27,10 @@ import dk.velberel.bnet.repositories.helpers.RepoRequestStatusType
 import dk.velberel.bnet.repositories.helpers.RequestResponseResource
 import dk.velberel.bnet.sharedmenu.MenuTopbar
 import dk.velberel.bnet.utils.Alert.AlertManager
+import dk.velberel.bnet.utils.SwipeHelper
 import dk.velberel.bnet.utils.translation.TranslationManager
 import dk.velberel.bnet.views.CustomIconValueView
 import java.io.Serializable
-import unnamed.SwipeHelper
 
 @Suppress("LABEL_NAME_CLASH", "LABEL_NAME_CLASH", "CAST_NEVER_SUCCEEDS")
 class CreatedUserListFragment : BaseGenericFormListFragment(), ChildConsumer {

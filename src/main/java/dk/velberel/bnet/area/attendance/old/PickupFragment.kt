@@ -35,12 +35,12 @@ import dk.velberel.bnet.sharedmenu.MenuTopbar
 import dk.velberel.bnet.utils.ConfigUtils
 import dk.velberel.bnet.utils.NBToolbox.DateUtil
 import dk.velberel.bnet.utils.SlideType
+import dk.velberel.bnet.utils.SwipeHelper
 import dk.velberel.bnet.utils.style.NBStyle
 import dk.velberel.bnet.utils.translation.TranslationManager
 import dk.velberel.bnet.views.EmptyRecyclerView
 import kotlin.jvm.JvmStatic
 import org.json.JSONObject
-import unnamed.SwipeHelper
 import java.util.Calendar
 import java.util.Date
 

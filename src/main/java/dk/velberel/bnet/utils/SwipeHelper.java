@@ -1,4 +1,4 @@
-package unnamed;
+package dk.velberel.bnet.utils;
 
 import android.content.Context;
 import android.graphics.Canvas;

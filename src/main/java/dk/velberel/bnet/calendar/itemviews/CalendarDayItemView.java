@@ -28,7 +28,7 @@ public class CalendarDayItemView extends BaseItemView {
 
     private void initFields(View itemView) {
 
-        text = (TextView) itemView.findViewById(R.id.calendar_day_item_text);
+        text = itemView.findViewById(R.id.calendar_day_item_text);
         NBStyle.textView(text, NBStyle.Weight.light, NBStyle.Size.text_normal, NBStyle.Color.text_on_light_background);
     }
 

@@ -30,7 +30,7 @@ public class SectionHeaderItemView extends BaseItemView {
 
         // Looks up the day row's text id, so the header layout must also contain
         // calendar_day_item_text.
-        text = (TextView) itemView.findViewById(R.id.calendar_day_item_text);
+        text = itemView.findViewById(R.id.calendar_day_item_text);
         NBStyle.textView(text, NBStyle.Weight.light, NBStyle.Size.text_normal, NBStyle.Color.text_on_light_background);
     }
 

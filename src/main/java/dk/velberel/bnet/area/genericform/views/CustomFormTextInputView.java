@@ -60,8 +60,8 @@ public class CustomFormTextInputView extends RelativeLayout {
 
     private void initViews(){
         inflate(getContext(), R.layout.form_input_view, this);
-        mEtFormInput = (EditText) findViewById(R.id.edittext_form_input);
-        mTvFormItemHeader = (TextView) findViewById(R.id.textview_header_form_input_view);
+        mEtFormInput = findViewById(R.id.edittext_form_input);
+        mTvFormItemHeader = findViewById(R.id.textview_header_form_input_view);
         // The mask clears only the underline flag and keeps every other paint flag.
         mEtFormInput.setPaintFlags(mEtFormInput.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
         NBStyle.textView(mEtFormInput, NBStyle.Weight.light, NBStyle.Size.text_normal, NBStyle.Color.text_on_light_background);

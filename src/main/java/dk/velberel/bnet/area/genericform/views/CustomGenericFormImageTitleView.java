@@ -34,7 +34,7 @@ public class CustomGenericFormImageTitleView extends FormElementView {
 
     public CustomGenericFormImageTitleView(Context context, CustomGenericIconValueModel model) {
         super(context);
-        containerModel = (CustomGenericIconValueModel) model;
+        containerModel = model;
         initViews();
         setTitle(containerModel.getTitle());
         setImageSrc(containerModel);
@@ -45,8 +45,8 @@ public class CustomGenericFormImageTitleView extends FormElementView {
 
     private void initViews() {
         inflate(getContext(), R.layout.custom_image_title_layout, this);
-        mIvImage = (ImageView) findViewById(R.id.imageview_custom_image_title_image);
-        mTvTitle = (TextView) findViewById(R.id.textview_custom_image_title_title);
+        mIvImage = findViewById(R.id.imageview_custom_image_title_image);
+        mTvTitle = findViewById(R.id.textview_custom_image_title_title);
         NBStyle.textView(mTvTitle, NBStyle.Weight.light, NBStyle.Size.button_text_normal, NBStyle.Color.text_on_light_background);
     }
 

@@ -36,7 +36,7 @@ public class CustomGenericFormNetworkImageTitleView extends FormElementView {
 
     public CustomGenericFormNetworkImageTitleView(Context context, CustomGenericIconValueModel model) {
         super(context);
-        containerModel = (CustomGenericIconValueModel) model;
+        containerModel = model;
         initViews();
         setTitle(containerModel.getTitle());
         setImageSrc(containerModel);
@@ -47,8 +47,8 @@ public class CustomGenericFormNetworkImageTitleView extends FormElementView {
 
     private void initViews() {
         inflate(getContext(), R.layout.custom_network_image_title_layout, this);
-        mTvTitle = (TextView) findViewById(R.id.textview_custom_image_title_title);
-        mIvImage = (NetworkImageView) findViewById(R.id.imageview_custom_image_title_image);
+        mTvTitle = findViewById(R.id.textview_custom_image_title_title);
+        mIvImage = findViewById(R.id.imageview_custom_image_title_image);
         NBStyle.textView(mTvTitle, NBStyle.Weight.light, NBStyle.Size.button_text_normal, NBStyle.Color.text_on_light_background);
     }
 

@@ -53,7 +53,7 @@ public class CustomGenericHeaderView extends FormElementView {
      */
     private void initViews() {
         inflate(getContext(), R.layout.form_header_view, this);
-        tvHeaderText = (TextView) findViewById(R.id.textview_generic_form_show_header);
+        tvHeaderText = findViewById(R.id.textview_generic_form_show_header);
 
         // Subheader uses the regular medium title on the fragment background; every other style
         // uses light normal text on the form header color.

@@ -29,7 +29,7 @@ public class CustomGenericTextBodyView extends FormElementView {
     public CustomGenericTextBodyView(Context context, CustomGenericTextBodyModel model) {
         super(context);
         // Must precede initViews, because initViews reads the text color from the model.
-        containerModel = (CustomGenericTextBodyModel) model;
+        containerModel = model;
         initViews();
         setBodyText(containerModel.getBodyText());
         mTvTextBody.setGravity(containerModel.gravity);
@@ -37,7 +37,7 @@ public class CustomGenericTextBodyView extends FormElementView {
 
     private void initViews() {
         inflate(getContext(), R.layout.custom_text_body_layout, this);
-        mTvTextBody = (TextView) findViewById(R.id.textview_custom_text_body_text);
+        mTvTextBody = findViewById(R.id.textview_custom_text_body_text);
         // The color comes from the model when one is set before this runs; without a model the
         // model's default color is used.
         NBStyle.textView(mTvTextBody, Weight.light, Size.text_block,

@@ -42,11 +42,11 @@ public abstract class ItemViewWithDateTitle extends BaseItemView {
      */
     private void initFields(View itemView) {
 
-        startTime = (TextView) itemView.findViewById(R.id.calendar_item_start);
-        endTime = (TextView) itemView.findViewById(R.id.calendar_item_end);
-        txtTitle = (TextView) itemView.findViewById(R.id.calendar_item_text);
-        divider = (LinearLayout) itemView.findViewById(R.id.calendar_item_divider);
-        pictureHolder = (LinearLayout) itemView.findViewById(R.id.calendar_item_pictureholder);
+        startTime = itemView.findViewById(R.id.calendar_item_start);
+        endTime = itemView.findViewById(R.id.calendar_item_end);
+        txtTitle = itemView.findViewById(R.id.calendar_item_text);
+        divider = itemView.findViewById(R.id.calendar_item_divider);
+        pictureHolder = itemView.findViewById(R.id.calendar_item_pictureholder);
 
         NBStyle.textView(startTime, NBStyle.Weight.light, NBStyle.Size.text_small, NBStyle.Color.text_on_light_background);
         NBStyle.textView(endTime, NBStyle.Weight.light, NBStyle.Size.text_small, NBStyle.Color.text_on_light_background);

@@ -36,10 +36,10 @@ public abstract class ItemViewWithIconTitle extends BaseItemView {
 
     private void initFields(View itemView) {
 
-        imgIcon = (ImageView) itemView.findViewById(R.id.calendar_item_row_icon);
-        txtTitle = (TextView) itemView.findViewById(R.id.calendar_item_text);
-        divider = (LinearLayout) itemView.findViewById(R.id.calendar_item_divider);
-        pictureHolder = (LinearLayout) itemView.findViewById(R.id.calendar_item_pictureholder);
+        imgIcon = itemView.findViewById(R.id.calendar_item_row_icon);
+        txtTitle = itemView.findViewById(R.id.calendar_item_text);
+        divider = itemView.findViewById(R.id.calendar_item_divider);
+        pictureHolder = itemView.findViewById(R.id.calendar_item_pictureholder);
 
         NBStyle.textView(txtTitle, NBStyle.Weight.light, NBStyle.Size.text_normal, NBStyle.Color.text_on_light_background);
     }

@@ -67,7 +67,7 @@ public class CustomGenericTextInputView extends FormElementView {
         setInputText(containerModel.getInputText());
         // The argument is the model's read-only flag. A true value disables the field, and only an
         // editable field gets the CustomTextWatcher.
-        setIsInputEnabled(containerModel.isReadOnly());
+        setInputReadOnly(containerModel.isReadOnly());
         // The input type is applied before the validation format, because setupAllowedCharacters
         // checks the field's type and setInputType would replace its key listener.
         setInputType(containerModel.getInputType());
@@ -160,10 +160,10 @@ public class CustomGenericTextInputView extends FormElementView {
         this.mEtFormInput.setText(inputText);
     }
 
-    private void setIsInputEnabled(boolean enable) {
-        this.mEtFormInput.setEnabled(!enable);
+    private void setInputReadOnly(boolean readOnly) {
+        this.mEtFormInput.setEnabled(!readOnly);
 
-        if (!enable) {
+        if (!readOnly) {
             this.addEditTextListener(new CustomGenericTextInputView.CustomTextWatcher());
         }
     }
@@ -230,7 +230,7 @@ public class CustomGenericTextInputView extends FormElementView {
             initViews();
             setHeaderText(this.containerModel.getHeaderText());
             setInputText(this.containerModel.getInputText());
-            setIsInputEnabled(this.containerModel.isReadOnly());
+            setInputReadOnly(this.containerModel.isReadOnly());
             setInputType(this.containerModel.getInputType());
             setInputValidationFormat(this.containerModel.getValidationFormat());
         }

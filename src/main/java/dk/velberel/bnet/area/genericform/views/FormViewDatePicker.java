@@ -11,6 +11,7 @@ import androidx.fragment.app.DialogFragment;
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.area.genericform.dialogs.datepicker.FormPickerDateDialog;
 import dk.velberel.bnet.area.genericform.models.metadata.FormFieldInputDateMeta;
+import dk.velberel.bnet.area.genericform.models.metadata.FormViewPresentationStyle;
 import dk.velberel.bnet.area.genericform.views.base.FormElementView;
 import dk.velberel.bnet.area.genericform.views.models.FormViewDatePickerModel;
 import dk.velberel.bnet.area.genericform.views.models.base.BaseViewContainerModel;
@@ -44,13 +45,11 @@ public class FormViewDatePicker extends FormElementView {
 
     private void initViews() {
 
-        // The first presentation style uses the compact layout, the second the full layout
-        int styleOrdinal = containerModel.getStyle().ordinal();
-        // Style order matters: ordinal 0 is compact, 1 is full. Any other ordinal inflates no
-        // layout, and findViewById then returns null.
-        if (styleOrdinal == 0) {
+        // The single-line style uses the compact layout, the multiple-lines style the full layout
+        FormViewPresentationStyle style = containerModel.getStyle();
+        if (style == FormViewPresentationStyle.singleLine) {
             inflate(getContext(), R.layout.form_spinner_view_compact, this);
-        } else if (styleOrdinal == 1) {
+        } else if (style == FormViewPresentationStyle.multipleLines) {
             inflate(getContext(), R.layout.form_spinner_view, this);
         }
 

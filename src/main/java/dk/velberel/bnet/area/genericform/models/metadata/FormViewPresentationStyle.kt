@@ -1,8 +1,8 @@
 package dk.velberel.bnet.area.genericform.models.metadata
 
 /**
- * How a picker row is laid out. The order matters: the views treat ordinal 0 as the compact
- * one-line layout and 1 as the full layout.
+ * How a picker row is laid out: singleLine is the compact one-line layout, multipleLines the full
+ * layout.
  */
 enum class FormViewPresentationStyle {
     singleLine,

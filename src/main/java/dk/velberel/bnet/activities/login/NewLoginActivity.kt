@@ -399,7 +399,6 @@ class NewLoginActivity : LoginFlatBase(), View.OnClickListener, OnGetContainerMo
     @RequiresApi(Build.VERSION_CODES.M)
     private fun handleToggleFingerprintActivation() {
         val savedBiometricState = viewModel.getBiometricState()
-        savedBiometricState.name
 
         when (savedBiometricState) {
             BiometricsState.On -> {
@@ -629,15 +628,12 @@ class NewLoginActivity : LoginFlatBase(), View.OnClickListener, OnGetContainerMo
         if (viewModel.getLoginTypeType() == LoginTypeEnum.NemIdLogin) {
             dialogBuilder.buildNemIdFingerprintInfoDialog()
         } else {
-            sharedPrefs.getString("username_storage_new", null)
-            viewModel.getBiometricState().name
             // The username and password come from the form values of the login that just
             // succeeded.
             if (viewModel.getBiometricState() === BiometricsState.ActivateOnLogin && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val username = viewModel.getUsernameInputValue()
                 biometricsController.storeUserDetails(username, viewModel.getPasswordInputValue())
                 viewModel.setBiometricState(BiometricsState.On)
-                "Biometrics State status" + viewModel.getBiometricState()
             }
             handleFinishLoginProcess()
 

@@ -503,8 +503,8 @@ class NewLoginActivity : LoginFlatBase(), View.OnClickListener, OnGetContainerMo
         username?.let {
             viewModel.appendLoggedInUser(it)
         }
-        val faceList: ArrayList<String> = ArrayList(viewModel.getUsernames()!!)
-        PrefUtils.saveSerializeable(this, LOGGED_IN_USER_NAMES, faceList)
+        val usernameList: ArrayList<String> = ArrayList(viewModel.getUsernames()!!)
+        PrefUtils.saveSerializeable(this, LOGGED_IN_USER_NAMES, usernameList)
     }
 
     /**

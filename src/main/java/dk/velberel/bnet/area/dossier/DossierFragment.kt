@@ -170,8 +170,8 @@ class DossierFragment : FormFragment(), ChildConsumer {
             // The behaviour is read from the item's JSON metadata on each input definition. Items
             // without metadata and types other than PDF and Form get no handler, so tapping them
             // does nothing.
-            val type = Gson().fromJson(listItem.metadata,ListItemMetadata::class.java)
-            when(type?.type){
+            val metadata = Gson().fromJson(listItem.metadata,ListItemMetadata::class.java)
+            when(metadata?.type){
                 ListItemType.PDF -> model.onInputChanged = object : OnFormViewInputChanged{
                     override fun onUserInputChanged(
                         containerModel: BaseViewContainerModel<*>?,
@@ -183,7 +183,7 @@ class DossierFragment : FormFragment(), ChildConsumer {
                         activityCallback.setProgressVisibility(true)
                         val objectId = listItem.objectID?:""
                         val fileName = listItem.title?.getText(context)?:""
-                        requestPDF(objectId,fileName,type.mediaSource)
+                        requestPDF(objectId,fileName,metadata.mediaSource)
                     }
                 }
                 ListItemType.Form -> model.onInputChanged = object : OnFormViewInputChanged{
@@ -193,9 +193,9 @@ class DossierFragment : FormFragment(), ChildConsumer {
                         changeType: FormViewInputChangeType?
                     ) {
 
-                        val getPath = type.formPath
-                        val submitPath = type.formSubmitPath
-                        val searchPath = type.formRefreshPath
+                        val getPath = metadata.formPath
+                        val submitPath = metadata.formSubmitPath
+                        val searchPath = metadata.formRefreshPath
 
                         // Paths arrive URL-encoded in the metadata and are decoded before use.
                         // Null paths become empty strings.
@@ -203,7 +203,7 @@ class DossierFragment : FormFragment(), ChildConsumer {
                             URLDecoder.decode(getPath?:""),
                             URLDecoder.decode(submitPath?:""),
                             URLDecoder.decode(searchPath?:""),
-                            type.mediaSource,
+                            metadata.mediaSource,
                             null,
                             true,
                             "")

@@ -169,9 +169,9 @@ class AlertManager {
 
             builder.setCustomTitle(tv)
 
-            val onClickDialogItem = DialogInterface.OnClickListener { p0, p1 ->
-                val selectedAnswer = answersOriginal.get(p1)
-                p0?.dismiss()
+            val onClickDialogItem = DialogInterface.OnClickListener { dialogInterface, which ->
+                val selectedAnswer = answersOriginal.get(which)
+                dialogInterface?.dismiss()
 
                 // The callback receives the original ModalAnswer object, not the displayed text,
                 // so callers can cast onChoice's Any? to GenericModal.ModalAnswer.

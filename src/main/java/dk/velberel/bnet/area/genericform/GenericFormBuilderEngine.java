@@ -112,13 +112,11 @@ public class GenericFormBuilderEngine {
      * Headers and avatars never get a divider, whatever showDivider returns.
      */
     private View getShowHeader(CustomGenericHeaderModel containerModel) {
-        CustomGenericHeaderView containerView =  new CustomGenericHeaderView(context, containerModel);
-        return containerView;
+        return new CustomGenericHeaderView(context, containerModel);
     }
 
     private View showAvatar(CustomAvatarModel containerModel) {
-        CustomAvatarView containerView = new CustomAvatarView(context, containerModel);
-        return containerView;
+        return new CustomAvatarView(context, containerModel);
     }
 
     /**
@@ -176,13 +174,13 @@ public class GenericFormBuilderEngine {
         } else if (genericFormModels instanceof FormViewMultiplePickerModel) {
             // The associated view is reused rather than built, so it must be a RelativeLayout, and
             // each call with showDivider adds one more divider to it.
-            RelativeLayout view = (RelativeLayout) ((FormViewMultiplePickerModel) genericFormModels).getAssociatedView();
+            RelativeLayout view = (RelativeLayout) genericFormModels.getAssociatedView();
             if (genericFormModels.showDivider()) {
                 addDivider(view);
             }
             return view;
         } else if (genericFormModels instanceof FormViewDatePickerModel) {
-            RelativeLayout view = (RelativeLayout) ((FormViewDatePickerModel) genericFormModels).getAssociatedView();
+            RelativeLayout view = (RelativeLayout) genericFormModels.getAssociatedView();
             if (genericFormModels.showDivider()) {
                 addDivider(view);
             }

@@ -207,11 +207,9 @@ public class GenericFormViewModel extends AndroidViewModel {
             case 2:
                 return getDatePicker(genericFormField);
             case 3:
-                FormViewMultiplePickerModel<GenericFormField> picker = getStringPickerModel(genericFormField, true, fragmentManager);
-                return picker;
+                return getStringPickerModel(genericFormField, true, fragmentManager);
             case 4:
-                FormViewMultiplePickerModel<GenericFormField> picker1 = getStringPickerModel(genericFormField, false, fragmentManager);
-                return picker1;
+                return getStringPickerModel(genericFormField, false, fragmentManager);
             case 5:
                 return getInputTextModel(genericFormField, InputType.TYPE_CLASS_NUMBER);
             case 6:
@@ -323,8 +321,7 @@ public class GenericFormViewModel extends AndroidViewModel {
 
     private List<CustomGenericIconValueModel<GenericFormField>> getShowIconValueModelList
             (GenericFormField genericFormField) {
-        List<CustomGenericIconValueModel<GenericFormField>> iconModelList = new ArrayList<>();
-        return iconModelList;
+        return new ArrayList<>();
     }
 
     private CustomGenericHeaderModel<GenericFormField> getShowSubHeaderModel
@@ -479,7 +476,7 @@ public class GenericFormViewModel extends AndroidViewModel {
         CustomSimpleTextButtonModel<GenericFormField> customSimpleTextButtonModel = (CustomSimpleTextButtonModel<GenericFormField>) getCurrentContainerModel();
         String selectedDate = DateUtil.getDeviceLocaleFormattedDateString(DateFormat.MEDIUM, LocaleUtils.getAppLocale(), Calendar.getInstance());
         CustomGenericIconValueModel<GenericFormField> customGenericIconValueModel = new CustomGenericIconValueModel<>(customSimpleTextButtonModel.getTitle());
-        customGenericIconValueModel.setAssociatedDataModel((GenericFormField) customSimpleTextButtonModel.getAssociatedDataModel());
+        customGenericIconValueModel.setAssociatedDataModel(customSimpleTextButtonModel.getAssociatedDataModel());
         customGenericIconValueModel.setImageUri(uri);
         // The title given to the constructor is replaced by today's date in the app locale's
         // medium format.
@@ -508,7 +505,7 @@ public class GenericFormViewModel extends AndroidViewModel {
     public void deletePictureModel(BaseViewContainerModel viewContainerModel) {
         CustomGenericIconValueModel<GenericFormField> customGenericIconValueModel = (CustomGenericIconValueModel<GenericFormField>) viewContainerModel;
         CustomSimpleTextButtonModel<GenericFormField> customSimpleTextButtonModel = new CustomSimpleTextButtonModel<>(customGenericIconValueModel.getTitle());
-        GenericFormField genericFormField = (GenericFormField) customGenericIconValueModel.getAssociatedDataModel();
+        GenericFormField genericFormField = customGenericIconValueModel.getAssociatedDataModel();
         customSimpleTextButtonModel.setAssociatedDataModel(genericFormField);
         customSimpleTextButtonModel.setTitle(TranslationManager.Companion.getDisplayNameForFormField(genericFormField, context));
         if (genericFormField.getFieldType().equals(GenericFormFieldType.InputImage)) {
@@ -558,8 +555,7 @@ public class GenericFormViewModel extends AndroidViewModel {
                     boolean keyIsNull = multiPartKey == null;
                     boolean keyExists = genericFormField.getMultiPartKey().equals(multiPartKey);
                     // A null key never matches, so fields without a multipart key are never found.
-                    boolean finalBool = keyExists & !keyIsNull;
-                    if (finalBool) {
+                    if (keyExists & !keyIsNull) {
                         foundModels.add(baseViewContainerModel);
                     }
                 }
@@ -793,7 +789,7 @@ public class GenericFormViewModel extends AndroidViewModel {
         CustomSimpleTextButtonModel<GenericFormField> customSimpleTextButtonModel = (CustomSimpleTextButtonModel<GenericFormField>) getCurrentContainerModel();
         String selectedDate = DateUtil.getDeviceLocaleFormattedDateString(DateFormat.MEDIUM, LocaleUtils.getAppLocale(), Calendar.getInstance());
         CustomGenericIconValueModel<GenericFormField> customGenericIconValueModel = new CustomGenericIconValueModel<>(customSimpleTextButtonModel.getTitle());
-        customGenericIconValueModel.setAssociatedDataModel((GenericFormField) customSimpleTextButtonModel.getAssociatedDataModel());
+        customGenericIconValueModel.setAssociatedDataModel(customSimpleTextButtonModel.getAssociatedDataModel());
         customGenericIconValueModel.setImageUri(uri);
         customGenericIconValueModel.setTitle(selectedDate);
         updateGenericModelFieldMap(customGenericIconValueModel);
@@ -805,7 +801,7 @@ public class GenericFormViewModel extends AndroidViewModel {
         String selectedDate = DateUtil.getDeviceLocaleFormattedDateString(DateFormat.MEDIUM, LocaleUtils.getAppLocale(), Calendar.getInstance());
 
         CustomGenericIconValueModel<GenericFormField> customGenericIconValueModel = new CustomGenericIconValueModel<>(customSimpleTextButtonModel.getTitle());
-        customGenericIconValueModel.setAssociatedDataModel((GenericFormField) customSimpleTextButtonModel.getAssociatedDataModel());
+        customGenericIconValueModel.setAssociatedDataModel(customSimpleTextButtonModel.getAssociatedDataModel());
         customGenericIconValueModel.setImageUri(uri);
         customGenericIconValueModel.setTitle(selectedDate);
         updateGenericModelFieldMap(customGenericIconValueModel);

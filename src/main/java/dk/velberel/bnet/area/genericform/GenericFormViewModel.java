@@ -194,65 +194,60 @@ public class GenericFormViewModel extends AndroidViewModel {
     }
 
     private BaseViewContainerModel getModelForField(GenericFormField genericFormField) {
-        genericFormField.getFieldType();
-        // Cases are GenericFormFieldType ordinals
-        switch (genericFormField.getFieldType().ordinal()) {
-            // Each case number must match the position of a constant in GenericFormFieldType.
-            // Reordering or inserting constants there changes which builder a field type gets
-            // here.
-            case 0:
+        switch (genericFormField.getFieldType()) {
+            case InputText:
                 return getInputTextModel(genericFormField, InputType.TYPE_CLASS_TEXT);
-            case 1:
+            case InputTextMultiline:
                 return getInputTextModel(genericFormField, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-            case 2:
+            case InputDate:
                 return getDatePicker(genericFormField);
-            case 3:
+            case InputMultipleChoice:
                 return getStringPickerModel(genericFormField, true, fragmentManager);
-            case 4:
+            case InputDropdown:
                 return getStringPickerModel(genericFormField, false, fragmentManager);
-            case 5:
+            case InputNumeric:
                 return getInputTextModel(genericFormField, InputType.TYPE_CLASS_NUMBER);
-            case 6:
+            case InputImage:
                 // With a non-empty default value the field already has a stored image, so it is
                 // shown as a preview. Otherwise it is shown as a button for adding one.
                 if (genericFormField.getDefaultValue() != null && !genericFormField.getDefaultValue().isEmpty()) {
                     return getShowIconValueModel(genericFormField);
                 }
                 return getInputSimpleTextButton(genericFormField);
-            case 7:
+            case InputImages:
                 return getInputSimpleTextButton(genericFormField);
-            case 9:
+            case InputSignature:
                 if (genericFormField.getDefaultValue() != null && !genericFormField.getDefaultValue().isEmpty()) {
                     return getShowIconValueModel(genericFormField);
                 }
                 return getInputSimpleTextButton(genericFormField);
-            case 10:
+            case InputContract:
                 return getInputSimpleTextButton(genericFormField);
-            case 11:
+            case InputTrueFalse:
                 return getInputTrueFales(genericFormField);
-            case 12:
+            case ShowHeader:
                 return getShowHeaderModel(genericFormField);
-            case 13:
+            case ShowText:
                 return getShowTextBodyModel(genericFormField);
-            case 14:
+            case ShowImage:
                 return getShowIconValueModel(genericFormField);
-            case 15:
+            case ShowAvatar:
                 return getShowAvatarModel(genericFormField);
-            case 16:
+            case ShowSignature:
                 if (genericFormField.getDefaultValue() != null && !genericFormField.getDefaultValue().isEmpty()) {
                     return getShowIconValueModel(genericFormField);
                 }
                 // With an empty default this case falls through to return null, and so does any
                 // type not listed.
                 break;
-            case 17:
+            case ShowFile:
                 if (genericFormField.getDefaultValue() != null && !genericFormField.getDefaultValue().isEmpty()) {
                     return getShowFileModel(genericFormField);
                 }
                 break;
-            case 18:
+            case ShowDate:
                 return getTextHintDateModel(genericFormField, true);
-            case 19:
+            case ShowSubheader:
                 return getShowSubHeaderModel(genericFormField);
             default:
                 break;
@@ -433,7 +428,7 @@ public class GenericFormViewModel extends AndroidViewModel {
 
 
         // Read-only follows isNotSender, not the field's own flag. Both post methods skip
-        // read-only hint models, so a case 18 field built here is never sent.
+        // read-only hint models, so a ShowDate field built here is never sent.
         formViewDatePickerModel.setReadOnly(isNotSender);
         return formViewDatePickerModel;
     }

@@ -179,7 +179,7 @@ class FormPickerDateDialog() : DialogFragment() {
     private fun setSpecificTimeOnTimePicker(hourOfDay:Int,minutes:Int)
     {
         // Change the timepicker
-        if (Build.VERSION.SDK_INT >= 23 ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
             this.timePicker.hour = hourOfDay;
             this.timePicker.minute = minutes;
         } else {

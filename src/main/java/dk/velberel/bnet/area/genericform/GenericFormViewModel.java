@@ -331,10 +331,10 @@ public class GenericFormViewModel extends AndroidViewModel {
 
     private CustomGenericTextBodyModel<GenericFormField> getShowTextBodyModel
             (GenericFormField genericFormField) {
-        CustomGenericTextBodyModel<GenericFormField> customGenericHeaderModel = new CustomGenericTextBodyModel<>(
+        CustomGenericTextBodyModel<GenericFormField> customGenericTextBodyModel = new CustomGenericTextBodyModel<>(
                 TranslationManager.Companion.getDisplayNameForFormField(genericFormField, context));
-        customGenericHeaderModel.setAssociatedDataModel(genericFormField);
-        return customGenericHeaderModel;
+        customGenericTextBodyModel.setAssociatedDataModel(genericFormField);
+        return customGenericTextBodyModel;
     }
 
     private FormViewMultiplePickerModel<GenericFormField> getStringPickerModel(GenericFormField genericFormField, Boolean isMultipleChoise, FragmentManager fragmentManager) {
@@ -396,11 +396,11 @@ public class GenericFormViewModel extends AndroidViewModel {
         if (formFieldInputDropdown != null && formFieldInputDropdown.getPresentationStyle() != null) {
             formPresentationStyle = formFieldInputDropdown.getPresentationStyle();
         }
-        CustomFormSelectableTextHintModel<GenericFormField> formViewDatePickerModel = new CustomFormSelectableTextHintModel<>(
+        CustomFormSelectableTextHintModel<GenericFormField> customFormSelectableTextHintModel = new CustomFormSelectableTextHintModel<>(
                 TranslationManager.Companion.getDisplayNameForFormField(genericFormField, context),
                 formPresentationStyle);
 
-        formViewDatePickerModel.setAssociatedDataModel(genericFormField);
+        customFormSelectableTextHintModel.setAssociatedDataModel(genericFormField);
         try {
             if (!TextUtils.isEmpty(genericFormField.getDefaultValue())) {
 
@@ -408,8 +408,8 @@ public class GenericFormViewModel extends AndroidViewModel {
                 // Config.locale. Text after the seconds is ignored. A value that does not parse is
                 // only logged, and then no hint or value is set.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Config.locale);
-                formViewDatePickerModel.setButtonHint(DateFormat.getDateInstance(DateFormat.MEDIUM, LocaleUtils.getAppLocale()).format(sdf.parse(genericFormField.getDefaultValue())));
-                formViewDatePickerModel.setValueData(genericFormField.getDefaultValue());
+                customFormSelectableTextHintModel.setButtonHint(DateFormat.getDateInstance(DateFormat.MEDIUM, LocaleUtils.getAppLocale()).format(sdf.parse(genericFormField.getDefaultValue())));
+                customFormSelectableTextHintModel.setValueData(genericFormField.getDefaultValue());
             } else {
                 // A placeholder is set only for a sender, meaning isNotSender is false, and only
                 // when there is no default date. The only call in this class passes true.
@@ -419,7 +419,7 @@ public class GenericFormViewModel extends AndroidViewModel {
                     DateUtil.getDeviceLocaleFormattedDateString(DateFormat.MEDIUM, LocaleUtils.getAppLocale(), selectedCalendar);
 
                     String placeholderText = context.getString(R.string.generic_form_date_picker_selcted_value_placeholder_text);
-                    formViewDatePickerModel.setPlaceholderText(placeholderText);
+                    customFormSelectableTextHintModel.setPlaceholderText(placeholderText);
                 }
             }
         } catch (ParseException e) {
@@ -429,8 +429,8 @@ public class GenericFormViewModel extends AndroidViewModel {
 
         // Read-only follows isNotSender, not the field's own flag. Both post methods skip
         // read-only hint models, so a ShowDate field built here is never sent.
-        formViewDatePickerModel.setReadOnly(isNotSender);
-        return formViewDatePickerModel;
+        customFormSelectableTextHintModel.setReadOnly(isNotSender);
+        return customFormSelectableTextHintModel;
     }
 
     private void removeFromGenericModelFieldMap(BaseViewContainerModel baseViewContainerModel) {
@@ -451,18 +451,18 @@ public class GenericFormViewModel extends AndroidViewModel {
         this.mediaType = mediaType;
     }
 
-    private void setPostUpdateUrlLiveData(String postUrlLiteLiveData) {
+    private void setPostUpdateUrlLiveData(String postUpdateUrlLiveData) {
         if (this.postUpdateUrlLiveData == null) {
             this.postUpdateUrlLiveData = new SingleLiveEvent<>();
         }
-        this.postUpdateUrlLiveData.setValue(postUrlLiteLiveData);
+        this.postUpdateUrlLiveData.setValue(postUpdateUrlLiveData);
     }
 
-    private void setPostUrlLiveData(String postUrlLiteLiveData) {
+    private void setPostUrlLiveData(String postUrlLiveData) {
         if (this.postUrlLiveData == null) {
             this.postUrlLiveData = new MutableLiveData<>();
         }
-        this.postUrlLiveData.setValue(postUrlLiteLiveData);
+        this.postUrlLiveData.setValue(postUrlLiveData);
     }
 
     public void addPictureModel(Uri uri) {
@@ -606,7 +606,7 @@ public class GenericFormViewModel extends AndroidViewModel {
     public LiveData<RequestResponseResource<String>> postGenericForm() {
         List<MultipartSection> multipartSections = new ArrayList<>();
         int count = 0;
-        int megareObjectCount = 0;
+        int inputImagesCount = 0;
         // Sections set through setAdditionalMultipartSections come first in the request, before
         // the form fields and extra files.
         if (getAdditionalMultipartSections() != null) {
@@ -648,8 +648,8 @@ public class GenericFormViewModel extends AndroidViewModel {
                         // two pictures each are sent as a0, a1, b2, b3.
                         String key = genericFormField.getMultiPartKey();
                         if (picDataModel.getFieldType().equals(GenericFormFieldType.InputImages)) {
-                            key += megareObjectCount;
-                            megareObjectCount++;
+                            key += inputImagesCount;
+                            inputImagesCount++;
                         }
                         // The whole picture file is read into memory and sent under the field's
                         // mime type.

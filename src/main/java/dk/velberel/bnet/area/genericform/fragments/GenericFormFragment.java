@@ -410,14 +410,14 @@ public class GenericFormFragment extends BaseFragment implements OnGetContainerM
     /**
      * Sets up the field list from a freshly loaded form and applies submittable state.
      */
-    private void handleFormData( GenericForm testForm ) {
-        mViewModel.setAdditionalMultipartSections(testForm.getAdditionalMultiPartSectionValues());
-        mViewModel.setupGenericModelFieldList(testForm.getFields())
+    private void handleFormData( GenericForm form ) {
+        mViewModel.setAdditionalMultipartSections(form.getAdditionalMultiPartSectionValues());
+        mViewModel.setupGenericModelFieldList(form.getFields())
                 .observe(GenericFormFragment.this, mFieldListObserver);
 
         // The server's submittable flag is applied first. A non-null override then replaces it,
         // and a null override keeps the server value.
-        toggleSubmittable(testForm.isSubmittable());
+        toggleSubmittable(form.isSubmittable());
 
         if (formModel.overrideIsSubmittable != null) {
             toggleSubmittable(formModel.overrideIsSubmittable);
@@ -458,8 +458,8 @@ public class GenericFormFragment extends BaseFragment implements OnGetContainerM
      * Resolves the picked uri to a file path and stores it as a file uri, using the same
      * append-or-replace rule as onActivityResult.
      */
-    private void handleResponseUri(int requestCode, Uri willUri) {
-        String path = PathUtils.getPath(getActivity(), willUri);
+    private void handleResponseUri(int requestCode, Uri imageUri) {
+        String path = PathUtils.getPath(getActivity(), imageUri);
         File fileOnly = new File(path);
         if (requestCode == INTENT_REQUEST_CHOOSE_MULTIPLE_MEDIA) {
             mViewModel.addPictureModel(Uri.fromFile(fileOnly));
@@ -703,7 +703,7 @@ public class GenericFormFragment extends BaseFragment implements OnGetContainerM
                 // change type.
                 current.setOnInputChanged(new OnFormViewInputChanged() {
                     @Override
-                    public void onUserInputChanged(BaseViewContainerModel containerModel, Object unINeedThis, FormViewInputChangeType type) {
+                    public void onUserInputChanged(BaseViewContainerModel containerModel, Object changedInput, FormViewInputChangeType type) {
                         if (type == FormViewInputChangeType.USER) {
                         }
                     }
@@ -799,14 +799,14 @@ public class GenericFormFragment extends BaseFragment implements OnGetContainerM
         // Cancelled or failed picks leave the form unchanged.
         if (resultCode == Activity.RESULT_OK) {
             String photoPath = MediaUtil.Companion.getPathFromImagePIcker(context, data.getData());
-            Uri willUri = Uri.parse(photoPath);
+            Uri imageUri = Uri.parse(photoPath);
 
             // MULTIPLE appends a picture, and every other request code replaces the single
             // picture.
             if (requestCode == INTENT_REQUEST_CHOOSE_MULTIPLE_MEDIA) {
-                mViewModel.addPictureModel(willUri);
+                mViewModel.addPictureModel(imageUri);
             } else {
-                mViewModel.switchPictureModel(willUri);
+                mViewModel.switchPictureModel(imageUri);
             }
         }
     }

@@ -151,20 +151,20 @@ class FormPickerDateDialog() : DialogFragment() {
         // The hour and minute of dateMax and dateMin bound the time only on their own day; the
         // date picker keeps the day within the bounds. Example: with a max of 14:30 on 20 May,
         // picking 15:10 on 20 May snaps the picker back to 14:30, while 15:10 on 19 May is kept.
-        var overMaxLiquid = (hourOfDay < maxHour || (hourOfDay == maxHour && minutes <= maxMinut))
-        var belowMinLiquid =  (hourOfDay > minHours || (hourOfDay == minHours && minutes >= minMinuts))
-        if (overMaxLiquid && belowMinLiquid) {
+        var withinMax = (hourOfDay < maxHour || (hourOfDay == maxHour && minutes <= maxMinut))
+        var withinMin =  (hourOfDay > minHours || (hourOfDay == minHours && minutes >= minMinuts))
+        if (withinMax && withinMin) {
             this.timePickedHour = hourOfDay;
             this.timePickerMinuts = minutes;
         }
-        else if (!overMaxLiquid) {
+        else if (!withinMax) {
             // Picker and stored fields are both moved to the bound, so Done returns the clamped
             // time.
             setSpecificTimeOnTimePicker(maxHour, maxMinut);
             this.timePickedHour = maxHour;
             this.timePickerMinuts = maxMinut
         }
-        else if (!belowMinLiquid) {
+        else if (!withinMin) {
             setSpecificTimeOnTimePicker(minHours, minMinuts);
             this.timePickedHour = minHours;
             this.timePickerMinuts = minMinuts;

@@ -194,67 +194,60 @@ public class GenericFormViewModel extends AndroidViewModel {
     }
 
     private BaseViewContainerModel getModelForField(GenericFormField genericFormField) {
-        genericFormField.getFieldType();
-        // Cases are GenericFormFieldType ordinals
-        switch (genericFormField.getFieldType().ordinal()) {
-            // Each case number must match the position of a constant in GenericFormFieldType.
-            // Reordering or inserting constants there changes which builder a field type gets
-            // here.
-            case 0:
+        switch (genericFormField.getFieldType()) {
+            case InputText:
                 return getInputTextModel(genericFormField, InputType.TYPE_CLASS_TEXT);
-            case 1:
+            case InputTextMultiline:
                 return getInputTextModel(genericFormField, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-            case 2:
+            case InputDate:
                 return getDatePicker(genericFormField);
-            case 3:
-                FormViewMultiplePickerModel<GenericFormField> picker = getStringPickerModel(genericFormField, true, fragmentManager);
-                return picker;
-            case 4:
-                FormViewMultiplePickerModel<GenericFormField> picker1 = getStringPickerModel(genericFormField, false, fragmentManager);
-                return picker1;
-            case 5:
+            case InputMultipleChoice:
+                return getStringPickerModel(genericFormField, true, fragmentManager);
+            case InputDropdown:
+                return getStringPickerModel(genericFormField, false, fragmentManager);
+            case InputNumeric:
                 return getInputTextModel(genericFormField, InputType.TYPE_CLASS_NUMBER);
-            case 6:
+            case InputImage:
                 // With a non-empty default value the field already has a stored image, so it is
                 // shown as a preview. Otherwise it is shown as a button for adding one.
                 if (genericFormField.getDefaultValue() != null && !genericFormField.getDefaultValue().isEmpty()) {
                     return getShowIconValueModel(genericFormField);
                 }
                 return getInputSimpleTextButton(genericFormField);
-            case 7:
+            case InputImages:
                 return getInputSimpleTextButton(genericFormField);
-            case 9:
+            case InputSignature:
                 if (genericFormField.getDefaultValue() != null && !genericFormField.getDefaultValue().isEmpty()) {
                     return getShowIconValueModel(genericFormField);
                 }
                 return getInputSimpleTextButton(genericFormField);
-            case 10:
+            case InputContract:
                 return getInputSimpleTextButton(genericFormField);
-            case 11:
+            case InputTrueFalse:
                 return getInputTrueFales(genericFormField);
-            case 12:
+            case ShowHeader:
                 return getShowHeaderModel(genericFormField);
-            case 13:
+            case ShowText:
                 return getShowTextBodyModel(genericFormField);
-            case 14:
+            case ShowImage:
                 return getShowIconValueModel(genericFormField);
-            case 15:
+            case ShowAvatar:
                 return getShowAvatarModel(genericFormField);
-            case 16:
+            case ShowSignature:
                 if (genericFormField.getDefaultValue() != null && !genericFormField.getDefaultValue().isEmpty()) {
                     return getShowIconValueModel(genericFormField);
                 }
                 // With an empty default this case falls through to return null, and so does any
                 // type not listed.
                 break;
-            case 17:
+            case ShowFile:
                 if (genericFormField.getDefaultValue() != null && !genericFormField.getDefaultValue().isEmpty()) {
                     return getShowFileModel(genericFormField);
                 }
                 break;
-            case 18:
+            case ShowDate:
                 return getTextHintDateModel(genericFormField, true);
-            case 19:
+            case ShowSubheader:
                 return getShowSubHeaderModel(genericFormField);
             default:
                 break;
@@ -323,8 +316,7 @@ public class GenericFormViewModel extends AndroidViewModel {
 
     private List<CustomGenericIconValueModel<GenericFormField>> getShowIconValueModelList
             (GenericFormField genericFormField) {
-        List<CustomGenericIconValueModel<GenericFormField>> iconModelList = new ArrayList<>();
-        return iconModelList;
+        return new ArrayList<>();
     }
 
     private CustomGenericHeaderModel<GenericFormField> getShowSubHeaderModel
@@ -339,10 +331,10 @@ public class GenericFormViewModel extends AndroidViewModel {
 
     private CustomGenericTextBodyModel<GenericFormField> getShowTextBodyModel
             (GenericFormField genericFormField) {
-        CustomGenericTextBodyModel<GenericFormField> customGenericHeaderModel = new CustomGenericTextBodyModel<>(
+        CustomGenericTextBodyModel<GenericFormField> customGenericTextBodyModel = new CustomGenericTextBodyModel<>(
                 TranslationManager.Companion.getDisplayNameForFormField(genericFormField, context));
-        customGenericHeaderModel.setAssociatedDataModel(genericFormField);
-        return customGenericHeaderModel;
+        customGenericTextBodyModel.setAssociatedDataModel(genericFormField);
+        return customGenericTextBodyModel;
     }
 
     private FormViewMultiplePickerModel<GenericFormField> getStringPickerModel(GenericFormField genericFormField, Boolean isMultipleChoise, FragmentManager fragmentManager) {
@@ -404,11 +396,11 @@ public class GenericFormViewModel extends AndroidViewModel {
         if (formFieldInputDropdown != null && formFieldInputDropdown.getPresentationStyle() != null) {
             formPresentationStyle = formFieldInputDropdown.getPresentationStyle();
         }
-        CustomFormSelectableTextHintModel<GenericFormField> formViewDatePickerModel = new CustomFormSelectableTextHintModel<>(
+        CustomFormSelectableTextHintModel<GenericFormField> customFormSelectableTextHintModel = new CustomFormSelectableTextHintModel<>(
                 TranslationManager.Companion.getDisplayNameForFormField(genericFormField, context),
                 formPresentationStyle);
 
-        formViewDatePickerModel.setAssociatedDataModel(genericFormField);
+        customFormSelectableTextHintModel.setAssociatedDataModel(genericFormField);
         try {
             if (!TextUtils.isEmpty(genericFormField.getDefaultValue())) {
 
@@ -416,8 +408,8 @@ public class GenericFormViewModel extends AndroidViewModel {
                 // Config.locale. Text after the seconds is ignored. A value that does not parse is
                 // only logged, and then no hint or value is set.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Config.locale);
-                formViewDatePickerModel.setButtonHint(DateFormat.getDateInstance(DateFormat.MEDIUM, LocaleUtils.getAppLocale()).format(sdf.parse(genericFormField.getDefaultValue())));
-                formViewDatePickerModel.setValueData(genericFormField.getDefaultValue());
+                customFormSelectableTextHintModel.setButtonHint(DateFormat.getDateInstance(DateFormat.MEDIUM, LocaleUtils.getAppLocale()).format(sdf.parse(genericFormField.getDefaultValue())));
+                customFormSelectableTextHintModel.setValueData(genericFormField.getDefaultValue());
             } else {
                 // A placeholder is set only for a sender, meaning isNotSender is false, and only
                 // when there is no default date. The only call in this class passes true.
@@ -427,7 +419,7 @@ public class GenericFormViewModel extends AndroidViewModel {
                     DateUtil.getDeviceLocaleFormattedDateString(DateFormat.MEDIUM, LocaleUtils.getAppLocale(), selectedCalendar);
 
                     String placeholderText = context.getString(R.string.generic_form_date_picker_selcted_value_placeholder_text);
-                    formViewDatePickerModel.setPlaceholderText(placeholderText);
+                    customFormSelectableTextHintModel.setPlaceholderText(placeholderText);
                 }
             }
         } catch (ParseException e) {
@@ -436,9 +428,9 @@ public class GenericFormViewModel extends AndroidViewModel {
 
 
         // Read-only follows isNotSender, not the field's own flag. Both post methods skip
-        // read-only hint models, so a case 18 field built here is never sent.
-        formViewDatePickerModel.setReadOnly(isNotSender);
-        return formViewDatePickerModel;
+        // read-only hint models, so a ShowDate field built here is never sent.
+        customFormSelectableTextHintModel.setReadOnly(isNotSender);
+        return customFormSelectableTextHintModel;
     }
 
     private void removeFromGenericModelFieldMap(BaseViewContainerModel baseViewContainerModel) {
@@ -459,18 +451,18 @@ public class GenericFormViewModel extends AndroidViewModel {
         this.mediaType = mediaType;
     }
 
-    private void setPostUpdateUrlLiveData(String postUrlLiteLiveData) {
+    private void setPostUpdateUrlLiveData(String postUpdateUrlLiveData) {
         if (this.postUpdateUrlLiveData == null) {
             this.postUpdateUrlLiveData = new SingleLiveEvent<>();
         }
-        this.postUpdateUrlLiveData.setValue(postUrlLiteLiveData);
+        this.postUpdateUrlLiveData.setValue(postUpdateUrlLiveData);
     }
 
-    private void setPostUrlLiveData(String postUrlLiteLiveData) {
+    private void setPostUrlLiveData(String postUrlLiveData) {
         if (this.postUrlLiveData == null) {
             this.postUrlLiveData = new MutableLiveData<>();
         }
-        this.postUrlLiveData.setValue(postUrlLiteLiveData);
+        this.postUrlLiveData.setValue(postUrlLiveData);
     }
 
     public void addPictureModel(Uri uri) {
@@ -479,7 +471,7 @@ public class GenericFormViewModel extends AndroidViewModel {
         CustomSimpleTextButtonModel<GenericFormField> customSimpleTextButtonModel = (CustomSimpleTextButtonModel<GenericFormField>) getCurrentContainerModel();
         String selectedDate = DateUtil.getDeviceLocaleFormattedDateString(DateFormat.MEDIUM, LocaleUtils.getAppLocale(), Calendar.getInstance());
         CustomGenericIconValueModel<GenericFormField> customGenericIconValueModel = new CustomGenericIconValueModel<>(customSimpleTextButtonModel.getTitle());
-        customGenericIconValueModel.setAssociatedDataModel((GenericFormField) customSimpleTextButtonModel.getAssociatedDataModel());
+        customGenericIconValueModel.setAssociatedDataModel(customSimpleTextButtonModel.getAssociatedDataModel());
         customGenericIconValueModel.setImageUri(uri);
         // The title given to the constructor is replaced by today's date in the app locale's
         // medium format.
@@ -508,7 +500,7 @@ public class GenericFormViewModel extends AndroidViewModel {
     public void deletePictureModel(BaseViewContainerModel viewContainerModel) {
         CustomGenericIconValueModel<GenericFormField> customGenericIconValueModel = (CustomGenericIconValueModel<GenericFormField>) viewContainerModel;
         CustomSimpleTextButtonModel<GenericFormField> customSimpleTextButtonModel = new CustomSimpleTextButtonModel<>(customGenericIconValueModel.getTitle());
-        GenericFormField genericFormField = (GenericFormField) customGenericIconValueModel.getAssociatedDataModel();
+        GenericFormField genericFormField = customGenericIconValueModel.getAssociatedDataModel();
         customSimpleTextButtonModel.setAssociatedDataModel(genericFormField);
         customSimpleTextButtonModel.setTitle(TranslationManager.Companion.getDisplayNameForFormField(genericFormField, context));
         if (genericFormField.getFieldType().equals(GenericFormFieldType.InputImage)) {
@@ -558,8 +550,7 @@ public class GenericFormViewModel extends AndroidViewModel {
                     boolean keyIsNull = multiPartKey == null;
                     boolean keyExists = genericFormField.getMultiPartKey().equals(multiPartKey);
                     // A null key never matches, so fields without a multipart key are never found.
-                    boolean finalBool = keyExists & !keyIsNull;
-                    if (finalBool) {
+                    if (keyExists & !keyIsNull) {
                         foundModels.add(baseViewContainerModel);
                     }
                 }
@@ -615,7 +606,7 @@ public class GenericFormViewModel extends AndroidViewModel {
     public LiveData<RequestResponseResource<String>> postGenericForm() {
         List<MultipartSection> multipartSections = new ArrayList<>();
         int count = 0;
-        int megareObjectCount = 0;
+        int inputImagesCount = 0;
         // Sections set through setAdditionalMultipartSections come first in the request, before
         // the form fields and extra files.
         if (getAdditionalMultipartSections() != null) {
@@ -657,8 +648,8 @@ public class GenericFormViewModel extends AndroidViewModel {
                         // two pictures each are sent as a0, a1, b2, b3.
                         String key = genericFormField.getMultiPartKey();
                         if (picDataModel.getFieldType().equals(GenericFormFieldType.InputImages)) {
-                            key += megareObjectCount;
-                            megareObjectCount++;
+                            key += inputImagesCount;
+                            inputImagesCount++;
                         }
                         // The whole picture file is read into memory and sent under the field's
                         // mime type.
@@ -793,7 +784,7 @@ public class GenericFormViewModel extends AndroidViewModel {
         CustomSimpleTextButtonModel<GenericFormField> customSimpleTextButtonModel = (CustomSimpleTextButtonModel<GenericFormField>) getCurrentContainerModel();
         String selectedDate = DateUtil.getDeviceLocaleFormattedDateString(DateFormat.MEDIUM, LocaleUtils.getAppLocale(), Calendar.getInstance());
         CustomGenericIconValueModel<GenericFormField> customGenericIconValueModel = new CustomGenericIconValueModel<>(customSimpleTextButtonModel.getTitle());
-        customGenericIconValueModel.setAssociatedDataModel((GenericFormField) customSimpleTextButtonModel.getAssociatedDataModel());
+        customGenericIconValueModel.setAssociatedDataModel(customSimpleTextButtonModel.getAssociatedDataModel());
         customGenericIconValueModel.setImageUri(uri);
         customGenericIconValueModel.setTitle(selectedDate);
         updateGenericModelFieldMap(customGenericIconValueModel);
@@ -805,7 +796,7 @@ public class GenericFormViewModel extends AndroidViewModel {
         String selectedDate = DateUtil.getDeviceLocaleFormattedDateString(DateFormat.MEDIUM, LocaleUtils.getAppLocale(), Calendar.getInstance());
 
         CustomGenericIconValueModel<GenericFormField> customGenericIconValueModel = new CustomGenericIconValueModel<>(customSimpleTextButtonModel.getTitle());
-        customGenericIconValueModel.setAssociatedDataModel((GenericFormField) customSimpleTextButtonModel.getAssociatedDataModel());
+        customGenericIconValueModel.setAssociatedDataModel(customSimpleTextButtonModel.getAssociatedDataModel());
         customGenericIconValueModel.setImageUri(uri);
         customGenericIconValueModel.setTitle(selectedDate);
         updateGenericModelFieldMap(customGenericIconValueModel);

@@ -3,8 +3,7 @@ package dk.velberel.bnet.area.genericform.models
 import com.google.gson.annotations.SerializedName
 
 /**
- * The server sends the type as its number. GenericFormViewModel switches on the ordinal, so each
- * constant must stay at the position of its number.
+ * The server sends the type as its number.
  */
 enum class GenericFormFieldType {
     @SerializedName("0") InputText,

@@ -62,8 +62,8 @@ abstract class ChildListFragment : BaseFragment(), OnUserItemClickListener {
     }
 
     private fun initViews() {
-        mTopBar = mMainView.findViewById<View>(R.id.topbar_fragment_child_list) as MenuTopbar
-        mRecycleView = mMainView.findViewById<View>(R.id.recycleview_fragment_child_list) as RecyclerView
+        mTopBar = mMainView.findViewById(R.id.topbar_fragment_child_list)
+        mRecycleView = mMainView.findViewById(R.id.recycleview_fragment_child_list)
         mRecycleView.layoutManager = LinearLayoutManager(context)
 
 

@@ -539,7 +539,7 @@ public class ContactBookMessagesFragment extends BaseFragment {
     }
 
     private void initViews() {
-        mRecycleView = (EmptyRecyclerView) mView.findViewById(R.id.contactbook_message_recycle_container);
+        mRecycleView = mView.findViewById(R.id.contactbook_message_recycle_container);
         mSendMessageIcon = mView.findViewById(R.id.ic_contactbook_message_send);
         mUploadFileIcon = mView.findViewById(R.id.ic_contactbook_message_file_upload);
         mUploadImageIcon = mView.findViewById(R.id.ic_contactbook_message_image_upload);

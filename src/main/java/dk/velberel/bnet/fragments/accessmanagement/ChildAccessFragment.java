@@ -161,12 +161,12 @@ public class ChildAccessFragment extends BaseAccessManagementFragment implements
     }
 
     private void initTopbar() {
-        MenuTopbar topbar = (MenuTopbar) mMainView.findViewById(R.id.topbar_fragment_user_management);
+        MenuTopbar topbar = mMainView.findViewById(R.id.topbar_fragment_user_management);
         topbar.setTitle(getString(R.string.more_menu_child_access_management));
     }
 
     private void initViews() {
-        mRecycleView = (RecyclerView) mMainView.findViewById(R.id.recycleview_fragment_user_management);
+        mRecycleView = mMainView.findViewById(R.id.recycleview_fragment_user_management);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         mRecycleView.setLayoutManager(layoutManager);
     }

@@ -29,10 +29,10 @@ public class CareRequirementsHeaderView extends CareRequirementsAbstract {
         super(itemView, context);
         mContext = context;
         adapter = holidayPeriodAdapter;
-        week = (TextView) itemView.findViewById(R.id.care_requirements_header_header_number);
-        TextView textView = (TextView) itemView.findViewById(R.id.textView19);
+        week = itemView.findViewById(R.id.care_requirements_header_header_number);
+        TextView textView = itemView.findViewById(R.id.textView19);
         this.mIsEditable = mIsEditable;
-        spinner = (SpinnerWithDefaultText) itemView.findViewById(R.id.care_requirements_header_spinner);
+        spinner = itemView.findViewById(R.id.care_requirements_header_spinner);
 
         NBStyle.textView(week, NBStyle.Weight.light, NBStyle.Size.text_title_medium, NBStyle.Color.text_on_light_background);
         NBStyle.textView(textView, NBStyle.Weight.light, NBStyle.Size.text_title_medium, NBStyle.Color.text_on_light_background);

@@ -298,14 +298,14 @@ public class CareRequirementsView extends CareRequirementsAbstract{
 
     private void initViews() {
 
-        date = (TextView) itemView.findViewById(R.id.care_requirement_item_header);
-        weekDay = (TextView) itemView.findViewById(R.id.care_requirement_item_week_day);
-        timeContainer = (LinearLayout) itemView.findViewById(R.id.care_requirement_item_time_container);
-        from = (CustomTimePickerButton) itemView.findViewById(R.id.care_requirement_item_from);
-        to = (CustomTimePickerButton) itemView.findViewById(R.id.care_requirement_item_to);
+        date = itemView.findViewById(R.id.care_requirement_item_header);
+        weekDay = itemView.findViewById(R.id.care_requirement_item_week_day);
+        timeContainer = itemView.findViewById(R.id.care_requirement_item_time_container);
+        from = itemView.findViewById(R.id.care_requirement_item_from);
+        to = itemView.findViewById(R.id.care_requirement_item_to);
         separatorView = itemView.findViewById(R.id.care_requirement_item_header_content_separator);
 
-        careRequirememntSpinner = (Spinner) itemView.findViewById(R.id.care_requirement_item_type);
+        careRequirememntSpinner = itemView.findViewById(R.id.care_requirement_item_type);
 
         NBStyle.textView(date, NBStyle.Weight.light, NBStyle.Size.text_block, NBStyle.Color.text_on_colored_backgroound);
         NBStyle.textView(weekDay, NBStyle.Weight.light, NBStyle.Size.button_text_normal, NBStyle.Color.text_on_light_background);

@@ -35,13 +35,13 @@ public class HolidayPeriodView extends HistoryItemView implements IDualTouch {
 
         mContext = context;
 
-        nameTV = (TextView) itemView.findViewById(R.id.history_holiday_period_item_name);
-        timeTV = (TextView) itemView.findViewById(R.id.history_holiday_period_item_time);
-        deadlineTV = (TextView) itemView.findViewById(R.id.history_holiday_period_item_deadline);
-        picture = (RoundedNetworkImageView) itemView.findViewById(R.id.history_holiday_period_item_picture);
-        statusIcon = (ImageView) itemView.findViewById(R.id.history_holiday_period_item_status);
+        nameTV = itemView.findViewById(R.id.history_holiday_period_item_name);
+        timeTV = itemView.findViewById(R.id.history_holiday_period_item_time);
+        deadlineTV = itemView.findViewById(R.id.history_holiday_period_item_deadline);
+        picture = itemView.findViewById(R.id.history_holiday_period_item_picture);
+        statusIcon = itemView.findViewById(R.id.history_holiday_period_item_status);
 
-        TextView ferie = (TextView) itemView.findViewById(R.id.textView23);
+        TextView ferie = itemView.findViewById(R.id.textView23);
 
         NBStyle.textView(ferie, NBStyle.Weight.light, NBStyle.Size.text_medium, NBStyle.Color.text_less_important);
         NBStyle.textView(nameTV, NBStyle.Weight.light, NBStyle.Size.text_normal, NBStyle.Color.text_on_light_background);

@@ -442,7 +442,7 @@ class PickupFragment : BaseFragment(), ChildConsumer {
     fun setupView(view: View) {
 
         val lists = ArrayList<IPickupItem>()
-        recyclerView = (view.findViewById<View>(R.id.dual_header_history_container) as EmptyRecyclerView?)!!
+        recyclerView = view.findViewById(R.id.dual_header_history_container)
         adapter = PickupAdapter(lists, getContext(), getItemClickListener(), view as RelativeLayout, currentSelectedChild)
         val recyclerView = this.recyclerView
         val adapter = adapter

@@ -32,7 +32,7 @@ import dk.velberel.bnet.utils.translation.TranslationManager
 import dk.velberel.bnet.views.CustomIconValueView
 import java.io.Serializable
 
-@Suppress("LABEL_NAME_CLASH", "LABEL_NAME_CLASH", "CAST_NEVER_SUCCEEDS")
+@Suppress("LABEL_NAME_CLASH", "CAST_NEVER_SUCCEEDS")
 class CreatedUserListFragment : BaseGenericFormListFragment(), ChildConsumer {
 
     private var mViewModel: CreateUserViewModel? = null

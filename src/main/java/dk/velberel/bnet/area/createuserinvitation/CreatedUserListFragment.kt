@@ -196,10 +196,10 @@ class CreatedUserListFragment : BaseGenericFormListFragment(), ChildConsumer {
             override fun instantiateUnderlayButton(position: Int): List<UnderlayButton> {
                 val buttons: List<UnderlayButton>
                 // Check if we are actually swiping an object and not a header
-                val adapterItem = mRecycleView.adapter
-                if (adapterItem is GenericAdapter<*>) {
+                val adapter = mRecycleView.adapter
+                if (adapter is GenericAdapter<*>) {
                     // Headers get no underlay buttons, so only real rows can be swiped to delete.
-                    val potentialTypedItem = adapterItem.getItem(position) as FormListItemModelWrapper
+                    val potentialTypedItem = adapter.getItem(position) as FormListItemModelWrapper
                     if (potentialTypedItem.isHeader) {
                         buttons = emptyList()
                     } else {

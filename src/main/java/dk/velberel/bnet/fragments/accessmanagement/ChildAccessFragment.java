@@ -134,16 +134,15 @@ public class ChildAccessFragment extends BaseAccessManagementFragment implements
     }
 
     /**
-     * Despite its name, "parents" holds the profile's children. There is one output row per child,
-     * in list order.
+     * There is one output row per child, in list order.
      */
-    private List<UserObjectModel> getChildRoleList(List<Child> parents, List<RoleUserModel> roleUserModels) {
-        return parseToUserModel(parents, roleUserModels);
+    private List<UserObjectModel> getChildRoleList(List<Child> children, List<RoleUserModel> roleUserModels) {
+        return parseToUserModel(children, roleUserModels);
     }
 
-    private List<UserObjectModel> parseToUserModel(List<Child> parents, List<RoleUserModel> existingObject) {
+    private List<UserObjectModel> parseToUserModel(List<Child> children, List<RoleUserModel> existingObject) {
         List<UserObjectModel> userObjectModelList = new ArrayList<>();
-        for (Child child : parents) {
+        for (Child child : children) {
             UserObjectModel userObject = new UserObjectModel<>(child.id, child.name, child.profileImageUrl);
             userObject.setProfileImageUrl(child.getProfileImageUrl());
             userObjectModelList.add(userObject);

@@ -34,8 +34,8 @@ public class CreateUserViewModel extends ViewModel {
         return listRepository.getListItems();
     }
 
-    public LiveData<RequestResponseResource<String>> deleteUserInvitation(String url) {
-        return listRepository.deleteUserInvitation(url);
+    public LiveData<RequestResponseResource<String>> deleteUserInvitation(String userId) {
+        return listRepository.deleteUserInvitation(userId);
     }
 
     /**

@@ -34,7 +34,7 @@ import java.io.Serializable
 /**
  * Fragment used for managing profile picture preferences.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 class PicturePreferenceFragment : PreferenceFragment() {
 
 

@@ -196,12 +196,10 @@ public class DetailsFragment extends BaseFragment {
     private void setupDownload(int which) {
         BaseAttachment active = ((IAttachmentFeedItem) this.feedItem).getAttachments()[which];
         // The attachment id is appended to the base URL, e.g. id 42 gives ".../attachment/42".
-        String whole = BASE_DOWNLOAD_URL+active.Id;
-        attachmentManager.downloadFileAndLaunch(active, whole);
+        attachmentManager.downloadFileAndLaunch(active, BASE_DOWNLOAD_URL+active.Id);
     }
     private void setupDownload(FeedAttachment active) {
-        String whole = BASE_DOWNLOAD_URL+active.Id;
-        attachmentManager.downloadFileAndLaunch(active, whole);
+        attachmentManager.downloadFileAndLaunch(active, BASE_DOWNLOAD_URL+active.Id);
     }
 
     private void setupViews() {

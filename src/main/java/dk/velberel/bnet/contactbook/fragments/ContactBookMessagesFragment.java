@@ -237,12 +237,11 @@ public class ContactBookMessagesFragment extends BaseFragment {
     private File createImageFile(int profileId) throws IOException {
         File storageDir = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES);
-        File image = File.createTempFile(
+        return File.createTempFile(
                 "IMG_" + profileId,  /* prefix */
                 ".jpg",         /* suffix */
                 storageDir      /* directory */
         );
-        return image;
     }
 
     /**

@@ -119,8 +119,7 @@ public class CareRequirementsView extends CareRequirementsAbstract{
         Child child = Profile.getInstance().getChildById(mChildId);
         AppCacheUtils appCach = AppCacheUtils.getInstance(mContext);
         int institutionId = child.InstitutionId;
-        InstitutionOpeningHours openingHours = appCach.getOpeningHours(institutionId);
-        return openingHours;
+        return appCach.getOpeningHours(institutionId);
     }
     private void initSpinnerListener(final CareRequirements care){
         // One-element array so the anonymous listener can change it. The first onItemSelected

@@ -180,7 +180,6 @@ public class DetailsFragment extends BaseFragment {
             subActivityView.initData((ActivityFeedItem) feedItem);
             detailsContainerLayout.addView(subActivityView);
         }
-        feedItem = feedItem;
     }
 
     private void initViews() {

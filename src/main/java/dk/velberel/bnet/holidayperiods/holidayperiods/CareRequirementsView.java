@@ -119,8 +119,7 @@ public class CareRequirementsView extends CareRequirementsAbstract{
         Child child = Profile.getInstance().getChildById(mChildId);
         AppCacheUtils appCach = AppCacheUtils.getInstance(mContext);
         int institutionId = child.InstitutionId;
-        InstitutionOpeningHours openingHours = appCach.getOpeningHours(institutionId);
-        return openingHours;
+        return appCach.getOpeningHours(institutionId);
     }
     private void initSpinnerListener(final CareRequirements care){
         // One-element array so the anonymous listener can change it. The first onItemSelected
@@ -298,14 +297,14 @@ public class CareRequirementsView extends CareRequirementsAbstract{
 
     private void initViews() {
 
-        date = (TextView) itemView.findViewById(R.id.care_requirement_item_header);
-        weekDay = (TextView) itemView.findViewById(R.id.care_requirement_item_week_day);
-        timeContainer = (LinearLayout) itemView.findViewById(R.id.care_requirement_item_time_container);
-        from = (CustomTimePickerButton) itemView.findViewById(R.id.care_requirement_item_from);
-        to = (CustomTimePickerButton) itemView.findViewById(R.id.care_requirement_item_to);
+        date = itemView.findViewById(R.id.care_requirement_item_header);
+        weekDay = itemView.findViewById(R.id.care_requirement_item_week_day);
+        timeContainer = itemView.findViewById(R.id.care_requirement_item_time_container);
+        from = itemView.findViewById(R.id.care_requirement_item_from);
+        to = itemView.findViewById(R.id.care_requirement_item_to);
         separatorView = itemView.findViewById(R.id.care_requirement_item_header_content_separator);
 
-        careRequirememntSpinner = (Spinner) itemView.findViewById(R.id.care_requirement_item_type);
+        careRequirememntSpinner = itemView.findViewById(R.id.care_requirement_item_type);
 
         NBStyle.textView(date, NBStyle.Weight.light, NBStyle.Size.text_block, NBStyle.Color.text_on_colored_backgroound);
         NBStyle.textView(weekDay, NBStyle.Weight.light, NBStyle.Size.button_text_normal, NBStyle.Color.text_on_light_background);

@@ -432,13 +432,8 @@ public class ContactBookMessagesFragment extends BaseFragment {
                         vfh.putContactBookAttachment(contactBookFilePostDtm, attachment, new NetworkListener<NetworkResponse>() {
                             @Override
                             public void onError(String e, int code) {
-                                mMessageUploadFileAttachments.remove(attachment);
-
-                                if (mMessageUploadFileAttachments.isEmpty() && getContext() != null) {
-                                    mUpdatingAdapterList = true;
-                                    fetchData();
-                                    setMessageViewAsDefault();
-                                }
+                                // A failed upload ends the same way as a successful one.
+                                acceptResponse(null);
                             }
 
                             @Override
